@@ -1,0 +1,256 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Bouncer extends Layer
+{
+	private static final int hitLevels[] =
+	{ 9, 12, 15 };
+	public int kind;
+	static SpriteSheet sprites = null;
+	public static final int CELL_SIZE;
+	private boolean dropping;
+	private boolean hidden;
+	private boolean flipPending;
+	private boolean hit;
+	public int speed;
+	private int health;
+	private int hitBox[];
+	private int halfHeight;
+
+	public static Bouncer create(int kind, int x, int y)
+	{
+		return new Bouncer(kind, x, y);
+	}
+
+	public static void loadSprites(int kind)
+	{
+		if (sprites == null)
+		{
+			BaseCanvas.resetLoader();
+			BaseCanvas.setBasePath("/1");
+
+			int resIdx = 0;
+			switch (kind)
+			{
+			case 1:
+				resIdx = 1;
+				break;
+			case 2:
+				resIdx = 2;
+				break;
+			default:
+				break;
+			}
+
+			byte[] data = BaseCanvas.readBytes(resIdx);
+			BaseCanvas.resetLoader();
+
+			sprites = new SpriteSheet();
+			sprites.load(data, 0);
+			sprites.setFrame(0, 0, -1, 0);
+
+			sprites.setAnimation(0, BaseCanvas.readBytes(3));
+			sprites.setAnimation(1, BaseCanvas.readBytes(4));
+			sprites.setAnimation(2, BaseCanvas.readBytes(5));
+		}
+	}
+
+	private Bouncer(int kind, int x, int y)
+	{
+		super(x, y);
+
+		loadSprites(kind);
+		if (sprites != null)
+		{
+			setSheet(sprites);
+			sprites.selectAnim(0);
+		}
+
+		this.kind = kind;
+		setHidden(false);
+		setDropping(false);
+		speed = CELL_SIZE;
+		flipPending = false;
+		hit = false;
+		state = 4;
+		setState(0);
+		health = hitLevels[this.kind];
+		hitBox = TextRenderer.newRect();
+		halfHeight = sprites.getHeight(0) / 2;
+	}
+
+	public void draw(Graphics g)
+	{
+		if (hidden)
+			return;
+		refresh();
+		super.draw(g);
+	}
+
+	public void update()
+	{
+		if (dropping)
+		{
+			boolean atEnd = reachedEnd();
+			if (atEnd)
+			{
+				setHidden(true);
+				return;
+			}
+		}
+		else if (hit)
+		{
+			boolean atEnd = reachedEnd();
+			if (atEnd)
+			{
+				hit = false;
+			}
+		}
+		else if (flipPending)
+		{
+			boolean atEnd = reachedEnd();
+			if (atEnd)
+			{
+				flipPending = false;
+				if (state == 1)
+				{
+					playAnim(0, -1);
+				}
+				else if (state == 0)
+				{
+					playAnim(1, -1);
+				}
+			}
+		}
+		else
+		{
+			int top, bottom;
+			switch (kind)
+			{
+			case 2:
+			case 1:
+			case 0:
+				switch (state)
+				{
+				case 0:
+					posY += speed;
+					bottom = Game.floorY - halfHeight;
+					if (posY >= bottom)
+					{
+						posY = bottom;
+						setState(1);
+					}
+					break;
+				case 1:
+					posY -= speed;
+					top = Game.ceilingY + halfHeight;
+					if (posY <= top)
+					{
+						posY = top;
+						setState(0);
+					}
+					break;
+				}
+				break;
+			}
+		}
+		super.advance();
+	}
+
+	public void setState(int s)
+	{
+		if (state == s)
+			return;
+		super.setState(s);
+		switch (state)
+		{
+		case 0:
+			playAnim(1, -1);
+			break;
+		case 1:
+			playAnim(0, -1);
+			break;
+		}
+	}
+
+	public boolean isDropping()
+	{
+		return dropping;
+	}
+
+	public void setDropping(boolean d)
+	{
+		dropping = d;
+		if (dropping)
+		{
+			speed = 0;
+
+			switch (state)
+			{
+			case 0:
+				playAnim(5, 1);
+				break;
+			case 1:
+				playAnim(4, 1);
+				break;
+			}
+		}
+	}
+
+	public boolean isHidden()
+	{
+		return hidden;
+	}
+
+	public void setHidden(boolean h)
+	{
+		hidden = h;
+	}
+
+	public void onHit()
+	{
+		hit = true;
+		health--;
+		if (health <= 0)
+		{
+			setDropping(true);
+			sprites.selectAnim(0);
+		}
+		else if (health <= hitLevels[kind] / 3)
+			sprites.selectAnim(2);
+		else if (health <= (hitLevels[kind] * 2) / 3)
+			sprites.selectAnim(1);
+		if (!dropping)
+		{
+			switch (state)
+			{
+			case 0:
+				playAnim(7, 1);
+				break;
+			case 1:
+				playAnim(6, 1);
+				break;
+			}
+		}
+	}
+
+	public void onFlip()
+	{
+		if (state == 1)
+			playAnim(2, 1);
+		else if (state == 0)
+			playAnim(3, 1);
+		flipPending = true;
+	}
+
+	public boolean collidesWith(int region[], int threshold)
+	{
+		fillHitBox(hitBox);
+		return TextRenderer.rectsOverlap(hitBox, region, threshold);
+	}
+
+	static
+	{
+		CELL_SIZE = 1
+				* Math.max(Math.max(480, 800) / 120, 1);
+	}
+}

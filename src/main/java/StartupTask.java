@@ -1,0 +1,12 @@
+class StartupTask implements Runnable
+{
+
+	StartupTask()
+	{
+	}
+
+	public void run()
+	{
+		Main.tryExit();
+	}
+}
