@@ -25,8 +25,8 @@ public class Bouncer extends Layer
 	{
 		if (sprites == null)
 		{
-			BaseCanvas.resetLoader();
-			BaseCanvas.setBasePath("/1");
+			BaseCanvas.closePackage();
+			BaseCanvas.openPackage("/1");
 
 			int resIdx = 0;
 			switch (kind)
@@ -41,16 +41,16 @@ public class Bouncer extends Layer
 				break;
 			}
 
-			byte[] data = BaseCanvas.readBytes(resIdx);
-			BaseCanvas.resetLoader();
+			byte[] data = BaseCanvas.readEntry(resIdx);
+			BaseCanvas.closePackage();
 
 			sprites = new SpriteSheet();
 			sprites.load(data, 0);
-			sprites.setFrame(0, 0, -1, 0);
+			sprites.configure(0, 0, -1, 0);
 
-			sprites.setAnimation(0, BaseCanvas.readBytes(3));
-			sprites.setAnimation(1, BaseCanvas.readBytes(4));
-			sprites.setAnimation(2, BaseCanvas.readBytes(5));
+			sprites.setAnimation(0, BaseCanvas.readEntry(3));
+			sprites.setAnimation(1, BaseCanvas.readEntry(4));
+			sprites.setAnimation(2, BaseCanvas.readEntry(5));
 		}
 	}
 
@@ -82,7 +82,7 @@ public class Bouncer extends Layer
 	{
 		if (hidden)
 			return;
-		refresh();
+		updateFrame();
 		super.draw(g);
 	}
 
@@ -113,11 +113,11 @@ public class Bouncer extends Layer
 				flipPending = false;
 				if (state == 1)
 				{
-					playAnim(0, -1);
+					setAnimation(0, -1);
 				}
 				else if (state == 0)
 				{
-					playAnim(1, -1);
+					setAnimation(1, -1);
 				}
 			}
 		}
@@ -132,20 +132,20 @@ public class Bouncer extends Layer
 				switch (state)
 				{
 				case 0:
-					posY += speed;
-					bottom = Game.floorY - halfHeight;
-					if (posY >= bottom)
+					x += speed;
+					bottom = Game.maxX - halfHeight;
+					if (x >= bottom)
 					{
-						posY = bottom;
+						x = bottom;
 						setState(1);
 					}
 					break;
 				case 1:
-					posY -= speed;
-					top = Game.ceilingY + halfHeight;
-					if (posY <= top)
+					x -= speed;
+					top = Game.originX + halfHeight;
+					if (x <= top)
 					{
-						posY = top;
+						x = top;
 						setState(0);
 					}
 					break;
@@ -153,7 +153,7 @@ public class Bouncer extends Layer
 				break;
 			}
 		}
-		super.advance();
+		super.updateAnimation();
 	}
 
 	public void setState(int s)
@@ -164,10 +164,10 @@ public class Bouncer extends Layer
 		switch (state)
 		{
 		case 0:
-			playAnim(1, -1);
+			setAnimation(1, -1);
 			break;
 		case 1:
-			playAnim(0, -1);
+			setAnimation(0, -1);
 			break;
 		}
 	}
@@ -187,10 +187,10 @@ public class Bouncer extends Layer
 			switch (state)
 			{
 			case 0:
-				playAnim(5, 1);
+				setAnimation(5, 1);
 				break;
 			case 1:
-				playAnim(4, 1);
+				setAnimation(4, 1);
 				break;
 			}
 		}
@@ -224,10 +224,10 @@ public class Bouncer extends Layer
 			switch (state)
 			{
 			case 0:
-				playAnim(7, 1);
+				setAnimation(7, 1);
 				break;
 			case 1:
-				playAnim(6, 1);
+				setAnimation(6, 1);
 				break;
 			}
 		}
@@ -236,15 +236,15 @@ public class Bouncer extends Layer
 	public void onFlip()
 	{
 		if (state == 1)
-			playAnim(2, 1);
+			setAnimation(2, 1);
 		else if (state == 0)
-			playAnim(3, 1);
+			setAnimation(3, 1);
 		flipPending = true;
 	}
 
 	public boolean collidesWith(int region[], int threshold)
 	{
-		fillHitBox(hitBox);
+		fillBounds(hitBox);
 		return TextRenderer.rectsOverlap(hitBox, region, threshold);
 	}
 

@@ -157,13 +157,13 @@ public class Game
         // dispose.
         if (Game.scoreDisplay == null)
         {
-            Engine.init();
-            Engine.loadFile("/1");
-            byte[] data = Engine.readBytes(12);
-            Engine.init();
+            BaseCanvas.closePackage();
+            BaseCanvas.openPackage("/1");
+            byte[] data = BaseCanvas.readEntry(12);
+            BaseCanvas.closePackage();
             Game.scoreDisplay = new SpriteSheet();
             Game.scoreDisplay.load(data, 0);
-            Game.scoreDisplay.setBounds(0, 0, -1, 0);
+            Game.scoreDisplay.configure(0, 0, -1, 0);
             Game.hudHeight = PooledSprite.sharedSheet.getHeight(10);
             Game.hudOffset = scoreDisplay.getHeight(0);
             Game.labelWidth = Game.scoreDisplay.getWidth(9);
@@ -189,7 +189,7 @@ public class Game
             default:
                 fireStyle = 0;
         }
-        Engine.setDelay(15);
+        BaseCanvas.setFrameDelay(15);
         started = false;
         // Play-area rectangle used by update to drop items and shots that leave the screen.
         bounds = new int[] { 0, originY, 480, maxY };
@@ -283,17 +283,17 @@ public class Game
         for (int i = 0; i < len; i++)
         {
             Sprite shot = (Sprite) this.projectiles.get(i);
-            shot.paint(g);
+            shot.draw(g);
         }
         if (this.blinkTimer % 5 > 2 && this.blinkTimer >= 0)
         {
-            Mascot.sharedSheet.setFrame(1);
+            Mascot.sharedSheet.selectAnim(1);
         }
         else
         {
-            Mascot.sharedSheet.setFrame(0);
+            Mascot.sharedSheet.selectAnim(0);
         }
-        this.player.paint(g);
+        this.player.draw(g);
         drawScore(g);
         if (this.ready)
             this.drawStartMessage(g);
@@ -351,7 +351,7 @@ public class Game
         }
         if (ready)
         {
-            Engine.setDelay(15);
+            BaseCanvas.setFrameDelay(15);
             return;
         }
         else
@@ -363,7 +363,7 @@ public class Game
                 deadline = ((int) (System.currentTimeMillis() / 1000) + 120);
             }
             remainingTime = deadline - (int) (System.currentTimeMillis() / 1000);
-            Engine.setDelay(30);
+            BaseCanvas.setFrameDelay(30);
         }
         // The player is updated even after time or lives run out, so the death and moving states
         // below can progress.
@@ -569,7 +569,7 @@ public class Game
             // otherwise the player is started moving once.
             if (this.player.isDead())
             {
-                Engine.setDelay(15);
+                BaseCanvas.setFrameDelay(15);
                 --collected;
                 reset();
             }
@@ -627,7 +627,7 @@ public class Game
         // 20 frames between shots.
         cooldown = 20;
         Sprite shot = Sprite.create(shotType, player.getX(), player.getY());
-        shot.setStepSize(2);
+        shot.setState(2);
         projectiles.add(shot);
         player.setFiring(true);
         // shoot calls this only with ammo above 0, so ammo reaches 0 at the lowest and disarms the
@@ -696,7 +696,7 @@ public class Game
         if (speed > 0)
             enemy.speed = speed;
         int frameBounds[] = new int[4];
-        enemy.fillHitBox(frameBounds);
+        enemy.fillBounds(frameBounds);
         // Example: a hit-box value of 40 lowers the enemy by 30.
         enemy.y += 3 * frameBounds[3] / 4;
         obstacles.add(enemy);
@@ -723,7 +723,7 @@ public class Game
         shotType = 0;
         // -1 forces player frame 0 in paint.
         blinkTimer = -1;
-        Engine.flush();
+        BaseCanvas.consumeKey();
     }
 
     /**

@@ -578,7 +578,7 @@ public class Main {
 		return oImage;
 	}
 
-    public static String getMoreGamesText()
+    public static String getMoreGamesLabel()
     {
         if (!m_sMoreGamesText.equals(""))
         {
@@ -679,7 +679,7 @@ public class Main {
         return null;
     }
 
-    public static void requestRedraw()
+    public static void markAllDirty()
     {
         m_iRenderSubMode = 0x0007;
     }

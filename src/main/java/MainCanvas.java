@@ -359,38 +359,38 @@ public class MainCanvas extends BaseCanvas {
 
 	/** Records the drag position and marks the pointer as dragging. */
 	public void pointerDragged(int x, int y) {
-		BaseCanvas.pointerX = x;
-		BaseCanvas.pointerY = y;
+		TextRenderer.pointerX = x;
+		TextRenderer.pointerY = y;
 		super.pointerDragged(x, y);
-		Gui.dragging = true;
-		Gui.pointerDown = true;
-		Gui.pointerUp = false;
+		TextRenderer.pointerDragged = true;
+		TextRenderer.pointerDown = true;
+		TextRenderer.pointerReleased = false;
 		dragTicks = 3;
 	}
 
 	/** Forwards pointer press events to the base canvas. */
 	public void pointerPressed(int x, int y) {
-		BaseCanvas.pointerX = x;
-		BaseCanvas.pointerY = y;
+		TextRenderer.pointerX = x;
+		TextRenderer.pointerY = y;
 		super.pointerPressed(x, y);
-		Gui.pointerDown = true;
-		Gui.pointerUp = false;
+		TextRenderer.pointerDown = true;
+		TextRenderer.pointerReleased = false;
 	}
 
 	/** Forwards pointer release events to the base canvas. */
 	public void pointerReleased(int x, int y) {
-		BaseCanvas.pointerX = x;
-		BaseCanvas.pointerY = y;
+		TextRenderer.pointerX = x;
+		TextRenderer.pointerY = y;
 		super.pointerReleased(x, y);
-		Gui.pointerUp = true;
-		Gui.pointerDown = false;
-		Gui.dragging = false;
+		TextRenderer.pointerReleased = true;
+		TextRenderer.pointerDown = false;
+		TextRenderer.pointerDragged = false;
 	}
 
 	/** Switch to a new state while recording the previous one. */
 	public static final void setState(int newState) {
 		BaseCanvas.consumeKey();
-		BaseCanvas.consumePointer();
+		TextRenderer.resetPointer();
 		leaveState(newState);
 		stateTicks = 0;
 		previousState = state;
@@ -412,8 +412,8 @@ public class MainCanvas extends BaseCanvas {
 		}
 		setState(previousState);
 		stateTicks = 512;
-		Gui.softkeysDirty = true;
-		Gui.overlayDirty = true;
+		TextRenderer.softkeysDirty = true;
+		TextRenderer.overlayDirty = true;
 	}
 
 	/** Runs both initialization steps at once. */
@@ -427,12 +427,12 @@ public class MainCanvas extends BaseCanvas {
 	public static final void runInitStep(int step) {
 		switch (initStep) {
 			case 0:
-				Gui.loadFont(0);
-				Gui.loadFont(1);
+				TextRenderer.loadFont(0);
+				TextRenderer.loadFont(1);
 				advanceInitStep();
 				break;
 			case 1:
-				Gui.loadLanguage(languageIndex);
+				TextRenderer.loadTexts(languageIndex);
 				advanceInitStep();
 				break;
 			default:
@@ -464,15 +464,15 @@ public class MainCanvas extends BaseCanvas {
 			case STATE_MENU_LANGUAGE:
 				if ((stateTicks == 0) || (stateTicks == 512)) {
 					stateTicks++;
-					Gui.setFont(0);
+					TextRenderer.setCurrentFont(0);
 					setMenuItems(MainCanvas.pageIds);
-					setSoftkeys("", Gui.getString(0), "", false);
+					setSoftkeys("", TextRenderer.getText(0), "", false);
 					clearScreen(graphics);
 				}
 
-				Gui.softkeysDirty = true;
-				Gui.redrawBackground = true;
-				Gui.menuDirty = true;
+				TextRenderer.softkeysDirty = true;
+				TextRenderer.redrawBackground = true;
+				TextRenderer.menuDirty = true;
 				paintMenu(graphics);
 				paintOverlay(graphics);
 				paintSoftkeys(graphics);
@@ -481,24 +481,24 @@ public class MainCanvas extends BaseCanvas {
 			case STATE_MENU_MAIN:
 				if ((stateTicks == 0) || (stateTicks == 512)) {
 					stateTicks++;
-					Gui.loadFont(0);
+					TextRenderer.loadFont(0);
 					int[] menuItems = MainCanvas.mainMenuItems;
 					if (Main.isActive() && Main.getLocation() == 1)
 						menuItems = MainCanvas.mainMenuItemsExtended;
 					setMenuItems(menuItems);
 					clearScreen(graphics);
 					paintBackground(graphics);
-					setSoftkeys("", Gui.getString(0), "", false);
-					Gui.setFont(0);
+					setSoftkeys("", TextRenderer.getText(0), "", false);
+					TextRenderer.setCurrentFont(0);
 					BaseCanvas.setFrameDelay(15);
 					if (!Sound.isPlaying(0))
 						Sound.play(0, 4, 1, 100, 1);
 				}
 
 				if (Main.isActive()) {
-					Gui.menuDirty = true;
-					Gui.redrawBackground = true;
-					Gui.softkeysDirty = true;
+					TextRenderer.menuDirty = true;
+					TextRenderer.redrawBackground = true;
+					TextRenderer.softkeysDirty = true;
 				}
 
 				paintOverlay(graphics);
@@ -515,9 +515,9 @@ public class MainCanvas extends BaseCanvas {
 						setMenuItems(okIds);
 					clearScreen(graphics);
 					paintBackground(graphics);
-					setSoftkeys(Gui.getString(0), "", Gui.getString(1), false);
-					Gui.setFont(0);
-					Gui.menuItemHeight = 2 * Gui.getFontHeight(0);
+					setSoftkeys(TextRenderer.getText(0), "", TextRenderer.getText(1), false);
+					TextRenderer.setCurrentFont(0);
+					TextRenderer.menuItemHeight = 2 * TextRenderer.getGlyphAdvance(0);
 					BaseCanvas.setFrameDelay(15);
 				}
 				paintOverlay(graphics);
@@ -531,16 +531,16 @@ public class MainCanvas extends BaseCanvas {
 				if (stateTicks == 0) {
 					stateTicks++;
 					if (state == STATE_HIGH_SCORE_DISPLAY)
-						setSoftkeys("", Gui.getString(0), "", false);
+						setSoftkeys("", TextRenderer.getText(0), "", false);
 					loadHelpText();
 					clearScreen(graphics);
 					if (menuBackImage == null)
-						menuBackImage = Gui.loadImage("/2", 0);
+						menuBackImage = TextRenderer.loadImage("/2", 0);
 				}
 
 				if (state == STATE_HIGH_SCORE_DISPLAY) {
-					Gui.redrawBackground = true;
-					Gui.softkeysDirty = true;
+					TextRenderer.redrawBackground = true;
+					TextRenderer.softkeysDirty = true;
 					textDirty = true;
 				}
 				paintBackground(graphics);
@@ -555,17 +555,17 @@ public class MainCanvas extends BaseCanvas {
 					soundActive = false;
 					clearScreen(graphics);
 					if (menuBackImage == null)
-						menuBackImage = Gui.loadImage("/2", 0);
-					Gui.setFont(0);
-					Gui.redrawBackground = true;
-					Gui.backgroundEnabled = true;
-					setSoftkeys(Gui.getString(13), "", Gui.getString(14), false);
+						menuBackImage = TextRenderer.loadImage("/2", 0);
+					TextRenderer.setCurrentFont(0);
+					TextRenderer.redrawBackground = true;
+					TextRenderer.backgroundEnabled = true;
+					setSoftkeys(TextRenderer.getText(13), "", TextRenderer.getText(14), false);
 				}
 
-				Gui.softkeysDirty = true;
-				Gui.redrawBackground = true;
+				TextRenderer.softkeysDirty = true;
+				TextRenderer.redrawBackground = true;
 				paintBackground(graphics);
-				Gui.drawText(Gui.getString(10), graphics, 480, 240, 400, 1);
+				TextRenderer.drawText(TextRenderer.getText(10), graphics, 480, 240, 400, 1);
 				paintSoftkeys(graphics);
 				break;
 
@@ -579,12 +579,12 @@ public class MainCanvas extends BaseCanvas {
 			case STATE_GAMEPLAY:
 				if (stateTicks == 0 || stateTicks == 512 || stateTicks == -99) {
 					if (stateTicks == -99) {
-						Gui.releaseFont(0);
+						TextRenderer.unloadFont(0);
 						stateTicks = 0;
 						menuBackImage = null;
 						break;
 					}
-					Gui.setFont(1);
+					TextRenderer.setCurrentFont(1);
 					rewardStartMillis = -1L;
 					if (stateTicks == 0) {
 						stateTicks = 512;
@@ -593,21 +593,21 @@ public class MainCanvas extends BaseCanvas {
 					stateTicks++;
 				}
 				stateTicks = 513;
-				if (Game.lives > 0) {
-					game.render(graphics);
+				if (Game.collected > 0) {
+					game.paint(graphics);
 				}
 
-				if ((game != null) && game.over) {
+				if ((game != null) && game.gameOver) {
 					BaseCanvas.setFrameDelay(15);
 					if (rewardStartMillis <= 0L) {
 						rewardStartMillis = System.currentTimeMillis();
 					}
 					if (System.currentTimeMillis() - rewardStartMillis < 6000L) {
-						drawBlinkingText(Gui.getString(52), graphics, Gui.menuWidth, 240, 400, 3);
-						Gui.drawText(Gui.getString(53) + " " + game.linesCleared + " x 50", graphics,
-								480, 240, 400 + 2 * Gui.getCharSize(), 3);
+						drawBlinkingText(TextRenderer.getText(52), graphics, TextRenderer.menuWidth, 240, 400, 3);
+						TextRenderer.drawText(TextRenderer.getText(53) + " " + game.remainingTime + " x 50", graphics,
+								480, 240, 400 + 2 * TextRenderer.getCurrentAdvance(), 3);
 					} else {
-						Game.score += game.linesCleared * 50;
+						Game.score += game.remainingTime * 50;
 						Sound.stopAll();
 						if (level == 8) {
 							setState(STATE_GAME_COMPLETE);
@@ -617,15 +617,15 @@ public class MainCanvas extends BaseCanvas {
 							BaseCanvas.saveRecord(saveFileName, saveData);
 							setState(STATE_NEXT_LEVEL);
 						}
-						game.release();
+						game.dispose();
 						animationHolder = null;
 					}
 				}
 
-				if ((game != null) && (Game.lives <= 0)) {
+				if ((game != null) && (Game.collected <= 0)) {
 					Sound.stopAll();
 					setState(STATE_GAME_OVER);
-					game.release();
+					game.dispose();
 					animationHolder = null;
 				}
 				break;
@@ -636,8 +636,8 @@ public class MainCanvas extends BaseCanvas {
 					setMenuItems(MainCanvas.helpMenuItems);
 					clearScreen(graphics);
 					paintBackground(graphics);
-					setSoftkeys(Gui.getString(0), "", Gui.getString(1), false);
-					Gui.setFont(0);
+					setSoftkeys(TextRenderer.getText(0), "", TextRenderer.getText(1), false);
+					TextRenderer.setCurrentFont(0);
 					BaseCanvas.setFrameDelay(15);
 				}
 				paintOverlay(graphics);
@@ -648,9 +648,9 @@ public class MainCanvas extends BaseCanvas {
 			case STATE_NEXT_LEVEL:
 				if ((stateTicks == 0) || (stateTicks == 512)) {
 					stateTicks++;
-					Gui.redrawBackground = true;
-					Gui.backgroundEnabled = true;
-					Gui.setFont(1);
+					TextRenderer.redrawBackground = true;
+					TextRenderer.backgroundEnabled = true;
+					TextRenderer.setCurrentFont(1);
 				}
 				paintAnimationScreen(graphics);
 				break;
@@ -658,10 +658,10 @@ public class MainCanvas extends BaseCanvas {
 			case STATE_PAUSE_MENU:
 				if ((stateTicks == 0) || (stateTicks == 512)) {
 					stateTicks++;
-					Gui.loadFont(0);
+					TextRenderer.loadFont(0);
 					setMenuItems(MainCanvas.resumeMenuItems);
-					setSoftkeys("", Gui.getString(0), "", false);
-					Gui.setFont(0);
+					setSoftkeys("", TextRenderer.getText(0), "", false);
+					TextRenderer.setCurrentFont(0);
 					BaseCanvas.setFrameDelay(15);
 					game.pause();
 				}
@@ -675,13 +675,13 @@ public class MainCanvas extends BaseCanvas {
 				if ((stateTicks == 0) || (stateTicks == 512)) {
 					stateTicks++;
 					if (menuBackImage == null)
-						menuBackImage = Gui.loadImage("/2", 0);
-					Gui.redrawBackground = true;
-					Gui.backgroundEnabled = true;
+						menuBackImage = TextRenderer.loadImage("/2", 0);
+					TextRenderer.redrawBackground = true;
+					TextRenderer.backgroundEnabled = true;
 					clearScreen(graphics);
-					setSoftkeys("", Gui.getString(2), "", false);
-					Gui.loadFont(0);
-					Gui.setFont(0);
+					setSoftkeys("", TextRenderer.getText(2), "", false);
+					TextRenderer.loadFont(0);
+					TextRenderer.setCurrentFont(0);
 					BaseCanvas.setFrameDelay(15);
 
 					try {
@@ -694,8 +694,8 @@ public class MainCanvas extends BaseCanvas {
 				}
 
 				if (backPressed) {
-					Gui.redrawBackground = true;
-					Gui.backgroundEnabled = true;
+					TextRenderer.redrawBackground = true;
+					TextRenderer.backgroundEnabled = true;
 					clearScreen(graphics);
 					paintBackground(graphics);
 					setState(STATE_HIGH_SCORE_ENTRY);
@@ -705,7 +705,7 @@ public class MainCanvas extends BaseCanvas {
 					int labelIndex = 42;
 					if (state == STATE_GAME_OVER)
 						labelIndex = 43;
-					Gui.drawText(Gui.getString(labelIndex), graphics, 480, 240, 400, 3);
+					TextRenderer.drawText(TextRenderer.getText(labelIndex), graphics, 480, 240, 400, 3);
 					paintSoftkeys(graphics);
 				}
 				break;
@@ -721,17 +721,17 @@ public class MainCanvas extends BaseCanvas {
 						}
 					}
 					if (highScoreSlot >= 0) {
-						textForm = new PlayerNameForm(this, Gui.getString(36));
+						textForm = new PlayerNameForm(this, TextRenderer.getText(36));
 						display = Display.getDisplay(GameMIDlet.midlet);
 						display.setCurrent(textForm);
 						hideNotify();
 					} else {
-						menuBackImage = Gui.loadImage("/2", 0);
-						Gui.redrawBackground = true;
-						Gui.backgroundEnabled = true;
+						menuBackImage = TextRenderer.loadImage("/2", 0);
+						TextRenderer.redrawBackground = true;
+						TextRenderer.backgroundEnabled = true;
 						clearScreen(graphics);
-						setSoftkeys("", "", Gui.getString(2), false);
-						Gui.setFont(0);
+						setSoftkeys("", "", TextRenderer.getText(2), false);
+						TextRenderer.setCurrentFont(0);
 						BaseCanvas.setFrameDelay(15);
 						nameInput = "";
 					}
@@ -739,30 +739,30 @@ public class MainCanvas extends BaseCanvas {
 
 				if (highScoreSlot < 0) {
 					if (nameInput.length() > 0 && leftSoftLabel.equals("") && highScoreSlot >= 0) {
-						setSoftkeys(Gui.getString(1), "", Gui.getString(2), false);
-						Gui.redrawBackground = true;
+						setSoftkeys(TextRenderer.getText(1), "", TextRenderer.getText(2), false);
+						TextRenderer.redrawBackground = true;
 					} else if (nameInput.length() <= 0 && !leftSoftLabel.equals("") && highScoreSlot >= 0) {
-						setSoftkeys("", "", Gui.getString(2), false);
-						Gui.redrawBackground = true;
+						setSoftkeys("", "", TextRenderer.getText(2), false);
+						TextRenderer.redrawBackground = true;
 					}
 					paintBackground(graphics);
-					Gui.setFont(0);
+					TextRenderer.setCurrentFont(0);
 					if (highScoreSlot < 0) {
-						Gui.drawText(Gui.getString(47), graphics, 480, 240, 200, 3);
+						TextRenderer.drawText(TextRenderer.getText(47), graphics, 480, 240, 200, 3);
 					} else {
-						Gui.drawText(Gui.getString(48), graphics, 480, 240, 200, 3);
-						Gui.setFont(0);
-						Gui.drawText(Gui.getString(44), graphics, 480, 240, 400, 3);
-						Gui.setFont(1);
+						TextRenderer.drawText(TextRenderer.getText(48), graphics, 480, 240, 200, 3);
+						TextRenderer.setCurrentFont(0);
+						TextRenderer.drawText(TextRenderer.getText(44), graphics, 480, 240, 400, 3);
+						TextRenderer.setCurrentFont(1);
 						graphics.drawRegion(menuBackImage, 0,
-								400 + 2 * Gui.getFontHeight(0) - Gui.getFontHeight(1) / 2,
-								480, Gui.getFontHeight(1), 0, 0,
-								400 + 2 * Gui.getFontHeight(0) - Gui.getFontHeight(1) / 2, 0);
+								400 + 2 * TextRenderer.getGlyphAdvance(0) - TextRenderer.getGlyphAdvance(1) / 2,
+								480, TextRenderer.getGlyphAdvance(1), 0, 0,
+								400 + 2 * TextRenderer.getGlyphAdvance(0) - TextRenderer.getGlyphAdvance(1) / 2, 0);
 						String nameToDraw = nameInput;
 						if (BaseCanvas.frameCount % 5 > 2)
 							nameToDraw += "/";
-						Gui.drawText(nameToDraw, graphics, 480, 240 - 5 * Gui.getCharSize() / 2,
-								400 + 2 * Gui.getFontHeight(0), 6);
+						TextRenderer.drawText(nameToDraw, graphics, 480, 240 - 5 * TextRenderer.getCurrentAdvance() / 2,
+								400 + 2 * TextRenderer.getGlyphAdvance(0), 6);
 					}
 					paintSoftkeys(graphics);
 				}
@@ -772,14 +772,14 @@ public class MainCanvas extends BaseCanvas {
 				if ((stateTicks == 0) || (stateTicks == 512)) {
 					stateTicks++;
 					if (Main.getType() == 0)
-						setSoftkeys(Gui.getString(0), "", Gui.getString(1), false);
+						setSoftkeys(TextRenderer.getText(0), "", TextRenderer.getText(1), false);
 					else
-						setSoftkeys("", "", Gui.getString(1), false);
-					Gui.softkeysDirty = true;
+						setSoftkeys("", "", TextRenderer.getText(1), false);
+					TextRenderer.softkeysDirty = true;
 					Main.resetRender();
 				}
 				Main.render(graphics);
-				Gui.softkeysDirty = true;
+				TextRenderer.softkeysDirty = true;
 				paintSoftkeys(graphics);
 				break;
 
@@ -788,24 +788,24 @@ public class MainCanvas extends BaseCanvas {
 					stateTicks++;
 					clearScreen(graphics);
 					if (menuBackImage == null)
-						menuBackImage = Gui.loadImage("/2", 0);
-					Gui.setFont(0);
-					Gui.redrawBackground = true;
-					Gui.backgroundEnabled = true;
-					setSoftkeys(Gui.getString(56), "", Gui.getString(57), false);
+						menuBackImage = TextRenderer.loadImage("/2", 0);
+					TextRenderer.setCurrentFont(0);
+					TextRenderer.redrawBackground = true;
+					TextRenderer.backgroundEnabled = true;
+					setSoftkeys(TextRenderer.getText(56), "", TextRenderer.getText(57), false);
 				}
 
 				paintBackground(graphics);
-				Gui.drawText(Gui.getString(55), graphics, 480, 240, 400, 1);
+				TextRenderer.drawText(TextRenderer.getText(55), graphics, 480, 240, 400, 1);
 				paintSoftkeys(graphics);
 				break;
 
 			case STATE_BUTTERFLY_ANIMATION:
 				if ((stateTicks == 0) || (stateTicks == 512)) {
 					stateTicks++;
-					menuBackImage = Gui.loadImage("/2", 1);
-					Gui.redrawBackground = true;
-					Gui.backgroundEnabled = true;
+					menuBackImage = TextRenderer.loadImage("/2", 1);
+					TextRenderer.redrawBackground = true;
+					TextRenderer.backgroundEnabled = true;
 					Sound.stopAll();
 				}
 				paintBackground(graphics);
@@ -816,10 +816,10 @@ public class MainCanvas extends BaseCanvas {
 				if ((stateTicks == 0) || (stateTicks == 512)) {
 					stateTicks++;
 					if (menuBackImage == null)
-						menuBackImage = Gui.loadImage("/2", 0);
-					Gui.loadFont(0);
-					Gui.redrawBackground = true;
-					Gui.backgroundEnabled = true;
+						menuBackImage = TextRenderer.loadImage("/2", 0);
+					TextRenderer.loadFont(0);
+					TextRenderer.redrawBackground = true;
+					TextRenderer.backgroundEnabled = true;
 				}
 				paintLoadingBar(graphics);
 				break;
@@ -936,7 +936,7 @@ public class MainCanvas extends BaseCanvas {
 				menuBackImage = null;
 				measureImage = null;
 				if (state == STATE_PAUSE_MENU)
-					Gui.releaseFont(0);
+					TextRenderer.unloadFont(0);
 				break;
 
 			case STATE_INSTRUCTIONS:
@@ -978,11 +978,11 @@ public class MainCanvas extends BaseCanvas {
 
 	/** Prepares the splash artwork. */
 	public static final void initSplash() {
-		backgroundImage = Gui.loadImage("/2", 5);
+		backgroundImage = TextRenderer.loadImage("/2", 5);
 		backgroundReady = true;
 		backgroundDirty = true;
 		splashStartMillis = System.currentTimeMillis();
-		logoWidth = 800 - Gui.getCharSize();
+		logoWidth = 800 - TextRenderer.getCurrentAdvance();
 	}
 
 	/** Loads the butterfly logo used for the logo screen. */
@@ -1004,7 +1004,7 @@ public class MainCanvas extends BaseCanvas {
 	public static final void unloadLogo() {
 		backgroundReady = false;
 		backgroundImage = null;
-		Gui.collectGarbage();
+		TextRenderer.collectGarbage();
 	}
 
 	/** Releases the logo and its cached image. */
@@ -1012,7 +1012,7 @@ public class MainCanvas extends BaseCanvas {
 		backgroundReady = false;
 		backgroundImage = null;
 		LogoCache.image = null;
-		Gui.collectGarbage();
+		TextRenderer.collectGarbage();
 	}
 
 	/** Draws the splash image with a blinking prompt. */
@@ -1020,10 +1020,10 @@ public class MainCanvas extends BaseCanvas {
 		if (!backgroundReady) {
 			return;
 		}
-		Gui.setClip(graphics, 0, 0, 480, 800);
+		TextRenderer.applyClip(graphics, 0, 0, 480, 800);
 		graphics.drawImage(backgroundImage, 0, 0, 0);
-		Gui.setFont(0);
-		drawBlinkingText(Gui.getString(17), graphics, Gui.menuWidth * 3 / 4, 240, logoWidth, 3);
+		TextRenderer.setCurrentFont(0);
+		drawBlinkingText(TextRenderer.getText(17), graphics, TextRenderer.menuWidth * 3 / 4, 240, logoWidth, 3);
 		backgroundDirty = false;
 	}
 
@@ -1034,11 +1034,11 @@ public class MainCanvas extends BaseCanvas {
 		}
 		if (fadeCounter >= 1) {
 			paintBackground(graphics);
-			Gui.drawText(loadingTexts[languageIndex], graphics, 480, 240, 400, 1);
+			TextRenderer.drawText(loadingTexts[languageIndex], graphics, 480, 240, 400, 1);
 			fadeCounter++;
 			return;
 		}
-		Gui.setClip(graphics, 0, 0, 480, 800);
+		TextRenderer.applyClip(graphics, 0, 0, 480, 800);
 		graphics.setColor(0xffffff);
 		graphics.fillRect(0, 0, 480, 800);
 		graphics.drawImage(backgroundImage, 240, 400, 3);
@@ -1052,7 +1052,7 @@ public class MainCanvas extends BaseCanvas {
 		if (!backgroundReady) {
 			return;
 		}
-		if (isKeyHeld(8) || isKeyHeld(53) || isPointerReleased()) {
+		if (isKeyHeld(8) || isKeyHeld(53) || TextRenderer.pointerReleased) {
 			if (Main.isActive() && Main.getLocation() == 0)
 				setState(STATE_MORE_GAMES);
 			else
@@ -1070,34 +1070,34 @@ public class MainCanvas extends BaseCanvas {
 		softkeysShown = useIcons;
 		if (useIcons) {
 			if (!leftSoftLabel.equals("")) {
-				if (leftSoftLabel.equals(Gui.getString(1)))
-					leftSoftIcon = Gui.loadIcon("softkey_Icon_Back.png");
-				if (leftSoftLabel.equals(Gui.getString(2)))
-					leftSoftIcon = Gui.loadIcon("softkey_Icon_Next.png");
-				if (leftSoftLabel.equals(Gui.getString(0)))
-					leftSoftIcon = Gui.loadIcon("softkey_Icon_Ok.png");
-				if (leftSoftLabel.equals(Gui.getString(9)))
-					leftSoftIcon = Gui.loadIcon("softkey_Icon_Help.png");
+				if (leftSoftLabel.equals(TextRenderer.getText(1)))
+					leftSoftIcon = TextRenderer.tryLoadImage("softkey_Icon_Back.png");
+				if (leftSoftLabel.equals(TextRenderer.getText(2)))
+					leftSoftIcon = TextRenderer.tryLoadImage("softkey_Icon_Next.png");
+				if (leftSoftLabel.equals(TextRenderer.getText(0)))
+					leftSoftIcon = TextRenderer.tryLoadImage("softkey_Icon_Ok.png");
+				if (leftSoftLabel.equals(TextRenderer.getText(9)))
+					leftSoftIcon = TextRenderer.tryLoadImage("softkey_Icon_Help.png");
 			}
 			if (!centerSoftLabel.equals("")) {
-				if (centerSoftLabel.equals(Gui.getString(1)))
-					centerSoftIcon = Gui.loadIcon("softkey_Icon_Back.png");
-				if (centerSoftLabel.equals(Gui.getString(2)))
-					centerSoftIcon = Gui.loadIcon("softkey_Icon_Next.png");
-				if (centerSoftLabel.equals(Gui.getString(0)))
-					centerSoftIcon = Gui.loadIcon("softkey_Icon_Ok.png");
-				if (centerSoftLabel.equals(Gui.getString(9)))
-					centerSoftIcon = Gui.loadIcon("softkey_Icon_Help.png");
+				if (centerSoftLabel.equals(TextRenderer.getText(1)))
+					centerSoftIcon = TextRenderer.tryLoadImage("softkey_Icon_Back.png");
+				if (centerSoftLabel.equals(TextRenderer.getText(2)))
+					centerSoftIcon = TextRenderer.tryLoadImage("softkey_Icon_Next.png");
+				if (centerSoftLabel.equals(TextRenderer.getText(0)))
+					centerSoftIcon = TextRenderer.tryLoadImage("softkey_Icon_Ok.png");
+				if (centerSoftLabel.equals(TextRenderer.getText(9)))
+					centerSoftIcon = TextRenderer.tryLoadImage("softkey_Icon_Help.png");
 			}
 			if (!rightSoftLabel.equals("")) {
-				if (rightSoftLabel.equals(Gui.getString(1)))
-					rightSoftIcon = Gui.loadIcon("softkey_Icon_Back.png");
-				if (rightSoftLabel.equals(Gui.getString(2)))
-					rightSoftIcon = Gui.loadIcon("softkey_Icon_Next.png");
-				if (rightSoftLabel.equals(Gui.getString(0)))
-					rightSoftIcon = Gui.loadIcon("softkey_Icon_Ok.png");
-				if (rightSoftLabel.equals(Gui.getString(9)))
-					rightSoftIcon = Gui.loadIcon("softkey_Icon_Help.png");
+				if (rightSoftLabel.equals(TextRenderer.getText(1)))
+					rightSoftIcon = TextRenderer.tryLoadImage("softkey_Icon_Back.png");
+				if (rightSoftLabel.equals(TextRenderer.getText(2)))
+					rightSoftIcon = TextRenderer.tryLoadImage("softkey_Icon_Next.png");
+				if (rightSoftLabel.equals(TextRenderer.getText(0)))
+					rightSoftIcon = TextRenderer.tryLoadImage("softkey_Icon_Ok.png");
+				if (rightSoftLabel.equals(TextRenderer.getText(9)))
+					rightSoftIcon = TextRenderer.tryLoadImage("softkey_Icon_Help.png");
 			}
 		}
 		layoutSoftkeys();
@@ -1111,13 +1111,13 @@ public class MainCanvas extends BaseCanvas {
 			softkeyBarY = 800 - softkeyBarHeight;
 		}
 
-		Gui.softkeyWidth = 160;
-		Gui.softkeyHeight = Gui.getFontHeight(0) + 5;
-		Gui.rightSoftkeyX = 478;
-		Gui.softkeyY = 800 - Gui.softkeyHeight;
+		TextRenderer.softkeyWidth = 160;
+		TextRenderer.softkeyHeight = TextRenderer.getGlyphAdvance(0) + 5;
+		TextRenderer.rightSoftkeyX = 478;
+		TextRenderer.softkeyY = 800 - TextRenderer.softkeyHeight;
 
-		Gui.softkeysDirty = true;
-		Gui.softkeysEnabled = true;
+		TextRenderer.softkeysDirty = true;
+		TextRenderer.softkeysEnabled = true;
 	}
 
 	/** Renders the soft key bar with the current labels. */
@@ -1128,58 +1128,58 @@ public class MainCanvas extends BaseCanvas {
 	/** Variant of {@link #paintSoftkeys(Graphics)} with explicit parameters. */
 	public static final void paintSoftkeysWith(Graphics graphics,
 			String leftLabel, String centerLabel, String rightLabel, boolean useIcons) {
-		Gui.leftLabel = leftLabel;
-		Gui.rightLabel = rightLabel;
-		Gui.centerLabel = centerLabel;
+		TextRenderer.leftLabel = leftLabel;
+		TextRenderer.rightLabel = rightLabel;
+		TextRenderer.centerLabel = centerLabel;
 
-		if (Gui.softkeysDirty && Gui.softkeysEnabled) {
-			Gui.softkeysDirty = false;
-			int previousFont = Gui.getFont();
-			Gui.setFont(1);
+		if (TextRenderer.softkeysDirty && TextRenderer.softkeysEnabled) {
+			TextRenderer.softkeysDirty = false;
+			int previousFont = TextRenderer.getCurrentFont();
+			TextRenderer.setCurrentFont(1);
 
-			Gui.setClip(graphics, 0, 800 - softkeyBarHeight, softkeyBarWidth, softkeyBarHeight);
+			TextRenderer.applyClip(graphics, 0, 800 - softkeyBarHeight, softkeyBarWidth, softkeyBarHeight);
 
 			if ((leftLabel != null) && !leftLabel.equals("")) {
 				if (!useIcons) {
 					int margin = 0;
-					Gui.setClip(graphics, 0, Gui.softkeyY, 480, Gui.softkeyHeight);
-					Gui.drawText(leftLabel, graphics, 480, 2 + margin,
-							Gui.softkeyY + (Gui.softkeyHeight / 2), 6);
+					TextRenderer.applyClip(graphics, 0, TextRenderer.softkeyY, 480, TextRenderer.softkeyHeight);
+					TextRenderer.drawText(leftLabel, graphics, 480, 2 + margin,
+							TextRenderer.softkeyY + (TextRenderer.softkeyHeight / 2), 6);
 				} else if (leftSoftIcon != null) {
-					graphics.drawImage(leftSoftIcon, 2 + (Gui.softkeyWidth / 2),
-							Gui.softkeyY + (Gui.softkeyHeight / 2), 3);
+					graphics.drawImage(leftSoftIcon, 2 + (TextRenderer.softkeyWidth / 2),
+							TextRenderer.softkeyY + (TextRenderer.softkeyHeight / 2), 3);
 				}
 			}
 
 			if ((rightLabel != null) && !rightLabel.equals("")) {
 				if (!useIcons) {
 					int margin = 0;
-					Gui.setClip(graphics, 0, Gui.softkeyY, 480, Gui.softkeyHeight);
-					Gui.drawText(rightLabel, graphics, 480, Gui.rightSoftkeyX - margin,
-							Gui.softkeyY + (Gui.softkeyHeight / 2), 10);
+					TextRenderer.applyClip(graphics, 0, TextRenderer.softkeyY, 480, TextRenderer.softkeyHeight);
+					TextRenderer.drawText(rightLabel, graphics, 480, TextRenderer.rightSoftkeyX - margin,
+							TextRenderer.softkeyY + (TextRenderer.softkeyHeight / 2), 10);
 				} else if (rightSoftIcon != null) {
-					graphics.drawImage(rightSoftIcon, Gui.rightSoftkeyX + (Gui.softkeyWidth / 2),
-							Gui.softkeyY + (Gui.softkeyHeight / 2), 3);
+					graphics.drawImage(rightSoftIcon, TextRenderer.rightSoftkeyX + (TextRenderer.softkeyWidth / 2),
+							TextRenderer.softkeyY + (TextRenderer.softkeyHeight / 2), 3);
 				}
 			}
 
 			if ((centerLabel != null) && !centerLabel.equals("")) {
 				if (!useIcons) {
-					Gui.setClip(graphics, 0, Gui.softkeyY, 480, Gui.softkeyHeight);
-					Gui.drawText(centerLabel, graphics, 480, Gui.centerSoftkeyX + (Gui.softkeyWidth / 2),
-							Gui.softkeyY + (Gui.softkeyHeight / 2), 3);
+					TextRenderer.applyClip(graphics, 0, TextRenderer.softkeyY, 480, TextRenderer.softkeyHeight);
+					TextRenderer.drawText(centerLabel, graphics, 480, TextRenderer.centerSoftkeyX + (TextRenderer.softkeyWidth / 2),
+							TextRenderer.softkeyY + (TextRenderer.softkeyHeight / 2), 3);
 				} else if (centerSoftIcon != null) {
-					graphics.drawImage(centerSoftIcon, Gui.centerSoftkeyX + (Gui.softkeyWidth / 2),
-							Gui.softkeyY + (Gui.softkeyHeight / 2), 3);
+					graphics.drawImage(centerSoftIcon, TextRenderer.centerSoftkeyX + (TextRenderer.softkeyWidth / 2),
+							TextRenderer.softkeyY + (TextRenderer.softkeyHeight / 2), 3);
 				}
 			}
-			Gui.setFont(previousFont);
+			TextRenderer.setCurrentFont(previousFont);
 		}
 	}
 
 	/** Handles the soft key actions of the current state. */
 	public static final void handleSoftkeyTouch() {
-		if (!Gui.softkeysEnabled)
+		if (!TextRenderer.softkeysEnabled)
 			return;
 
 		handleSoftkeyTouchArea();
@@ -1315,155 +1315,155 @@ public class MainCanvas extends BaseCanvas {
 
 	/** Draws the overlay image when it needs repainting. */
 	public static final void paintOverlay(Graphics graphics) {
-		if (Gui.overlayDirty && Gui.overlayEnabled) {
-			Gui.overlayDirty = false;
-			Gui.setClip(graphics, 0, 0, Gui.overlayWidth, Gui.overlayHeight);
+		if (TextRenderer.overlayDirty && TextRenderer.overlayEnabled) {
+			TextRenderer.overlayDirty = false;
+			TextRenderer.applyClip(graphics, 0, 0, TextRenderer.canvasWidth, TextRenderer.overlayHeight);
 			graphics.drawImage(overlayImage, 0, 0, 0);
 		}
 	}
 
 	/** Sets up a menu with the given string ids. */
 	public static void setMenuItems(int[] menuItems) {
-		Gui.menuDirty = true;
-		Gui.menuSelection = 0;
-		Gui.menuItems = menuItems;
-		Gui.menuItemCount = menuItems.length;
+		TextRenderer.menuDirty = true;
+		TextRenderer.menuSelection = 0;
+		TextRenderer.menuItems = menuItems;
+		TextRenderer.menuItemCount = menuItems.length;
 
-		if ((measureImage == null) && (Gui.menuWidth == 480)) {
-			measureImage = Gui.loadImage("/2", 6);
-			Gui.menuWidth = measureImage.getWidth();
+		if ((measureImage == null) && (TextRenderer.menuWidth == 480)) {
+			measureImage = TextRenderer.loadImage("/2", 6);
+			TextRenderer.menuWidth = measureImage.getWidth();
 			measureImage = null;
 		}
 		if ((menuBackImage == null) && !menuDark) {
 			if (state == STATE_PAUSE_MENU)
-				menuBackImage = game.getSnapshot();
+				menuBackImage = game.getBackground();
 			else
-				menuBackImage = Gui.loadImage("/2", 0);
+				menuBackImage = TextRenderer.loadImage("/2", 0);
 			menuImageWidth = menuBackImage.getWidth();
 			menuImageHeight = menuBackImage.getHeight();
 			menuX = (480 - menuImageWidth) / 2;
 
-			Gui.backgroundEnabled = true;
+			TextRenderer.backgroundEnabled = true;
 		}
 
-		Gui.redrawBackground = true;
-		Gui.menuItemHeight = Gui.getFontHeight(0);
-		Gui.menuItemStep = Gui.menuItemHeight + 25;
-		consumePointer();
-		Gui.menuActive = true;
+		TextRenderer.redrawBackground = true;
+		TextRenderer.menuItemHeight = TextRenderer.getGlyphAdvance(0);
+		TextRenderer.menuItemStep = TextRenderer.menuItemHeight + 25;
+		TextRenderer.resetPointer();
+		TextRenderer.menuActive = true;
 	}
 
 	/** Removes cached geometry and images from the menu renderer. */
 	public static void clearMenu() {
-		Gui.menuActive = false;
-		Gui.menuItems = null;
+		TextRenderer.menuActive = false;
+		TextRenderer.menuItems = null;
 		measureImage = null;
 		menuBackImage = null;
-		Gui.backgroundEnabled = false;
+		TextRenderer.backgroundEnabled = false;
 		menuDark = false;
-		Gui.collectGarbage();
+		TextRenderer.collectGarbage();
 	}
 
 	/** Renders the currently active menu. */
 	public static final void paintMenu(Graphics graphics) {
-		if (!Gui.menuActive)
+		if (!TextRenderer.menuActive)
 			return;
 		paintBackground(graphics);
-		int menuLeft = 240 - Gui.menuWidth / 2;
-		int menuTop = 400 - (Gui.menuItemCount * (Gui.menuItemHeight + 25) - 25) / 2;
-		Gui.menuItemStep = Gui.menuItemHeight + 25;
+		int menuLeft = 240 - TextRenderer.menuWidth / 2;
+		int menuTop = 400 - (TextRenderer.menuItemCount * (TextRenderer.menuItemHeight + 25) - 25) / 2;
+		TextRenderer.menuItemStep = TextRenderer.menuItemHeight + 25;
 
 		String itemText = "";
 
-		if (!Gui.menuDirty) {
-			if (Gui.menuItems[Gui.menuSelection] == MORE_GAMES_ITEM)
+		if (!TextRenderer.menuDirty) {
+			if (TextRenderer.menuItems[TextRenderer.menuSelection] == MORE_GAMES_ITEM)
 				itemText = Main.getMoreGamesLabel();
 			else
-				itemText = Gui.getString(Gui.menuItems[Gui.menuSelection]);
+				itemText = TextRenderer.getText(TextRenderer.menuItems[TextRenderer.menuSelection]);
 
-			Gui.setClip(graphics, menuX, menuY, menuImageWidth, menuImageHeight);
+			TextRenderer.applyClip(graphics, menuX, menuY, menuImageWidth, menuImageHeight);
 
 			if (menuDark) {
 				graphics.setColor(0x000000);
-				graphics.fillRect(0, menuTop + (Gui.menuSelection * Gui.menuItemStep), 480, Gui.menuItemHeight);
+				graphics.fillRect(0, menuTop + (TextRenderer.menuSelection * TextRenderer.menuItemStep), 480, TextRenderer.menuItemHeight);
 			} else {
-				graphics.drawRegion(menuBackImage, 0, menuTop + (Gui.menuSelection * Gui.menuItemStep), 480,
-						Gui.menuItemHeight, 0, 0,
-						menuTop + (Gui.menuSelection * Gui.menuItemStep), 0);
+				graphics.drawRegion(menuBackImage, 0, menuTop + (TextRenderer.menuSelection * TextRenderer.menuItemStep), 480,
+						TextRenderer.menuItemHeight, 0, 0,
+						menuTop + (TextRenderer.menuSelection * TextRenderer.menuItemStep), 0);
 			}
 
-			drawBlinkingText(Gui.getString(Gui.menuItems[Gui.menuSelection]),
-					graphics, 360, menuLeft + (Gui.menuWidth / 2),
-					menuTop + (Gui.menuSelection * Gui.menuItemStep) + (Gui.menuItemHeight / 2), 3);
+			drawBlinkingText(TextRenderer.getText(TextRenderer.menuItems[TextRenderer.menuSelection]),
+					graphics, 360, menuLeft + (TextRenderer.menuWidth / 2),
+					menuTop + (TextRenderer.menuSelection * TextRenderer.menuItemStep) + (TextRenderer.menuItemHeight / 2), 3);
 			return;
 		}
 
 		if (Main.isActive() && state == STATE_MENU_MAIN) {
 		}
 
-		Gui.setClip(graphics, 0, menuTop, 480, (Gui.menuItemStep * Gui.menuItemCount) - 25);
+		TextRenderer.applyClip(graphics, 0, menuTop, 480, (TextRenderer.menuItemStep * TextRenderer.menuItemCount) - 25);
 
-		for (int index = 0; index < Gui.menuItemCount; index++) {
-			if (Gui.menuItems[index] == MORE_GAMES_ITEM)
+		for (int index = 0; index < TextRenderer.menuItemCount; index++) {
+			if (TextRenderer.menuItems[index] == MORE_GAMES_ITEM)
 				itemText = Main.getMoreGamesLabel();
 			else
-				itemText = Gui.getString(Gui.menuItems[index]);
+				itemText = TextRenderer.getText(TextRenderer.menuItems[index]);
 			if (menuDark) {
 				graphics.setColor(0x000000);
-				graphics.fillRect(0, menuTop + (index * Gui.menuItemStep), 480, Gui.menuItemHeight);
+				graphics.fillRect(0, menuTop + (index * TextRenderer.menuItemStep), 480, TextRenderer.menuItemHeight);
 			}
-			if (index == Gui.menuSelection) {
-				drawBlinkingText(itemText, graphics, 360, menuLeft + (Gui.menuWidth / 2),
-						menuTop + (index * Gui.menuItemStep) + (Gui.menuItemHeight / 2), 3);
+			if (index == TextRenderer.menuSelection) {
+				drawBlinkingText(itemText, graphics, 360, menuLeft + (TextRenderer.menuWidth / 2),
+						menuTop + (index * TextRenderer.menuItemStep) + (TextRenderer.menuItemHeight / 2), 3);
 			} else {
-				Gui.drawText(itemText, graphics, 360, menuLeft + (Gui.menuWidth / 2),
-						menuTop + (index * Gui.menuItemStep) + (Gui.menuItemHeight / 2), 3);
+				TextRenderer.drawText(itemText, graphics, 360, menuLeft + (TextRenderer.menuWidth / 2),
+						menuTop + (index * TextRenderer.menuItemStep) + (TextRenderer.menuItemHeight / 2), 3);
 			}
 		}
 
-		Gui.menuDirty = false;
+		TextRenderer.menuDirty = false;
 	}
 
 	/** Draws the menu background image, or dark scanlines in dark mode. */
 	public static final void paintBackground(Graphics graphics) {
-		if (!Gui.backgroundEnabled) {
+		if (!TextRenderer.backgroundEnabled) {
 			return;
 		}
-		if (!Gui.redrawBackground) {
+		if (!TextRenderer.redrawBackground) {
 			return;
 		}
 		if (menuDark) {
-			Gui.setClip(graphics, 0, 0, 480, 800);
+			TextRenderer.applyClip(graphics, 0, 0, 480, 800);
 			graphics.setColor(0);
 			for (int y = 0; y < 800; y += 2) {
 				graphics.fillRect(0, y, 480, 1);
 			}
 		} else {
-			Gui.setClip(graphics, 0, 0, 480, 800);
+			TextRenderer.applyClip(graphics, 0, 0, 480, 800);
 			graphics.drawImage(menuBackImage, menuX, menuY, 0);
 		}
-		Gui.redrawBackground = false;
+		TextRenderer.redrawBackground = false;
 	}
 
 	/** Handles input for the currently active menu. */
 	public static final void handleMenuInput() {
-		if (!Gui.menuActive) {
+		if (!TextRenderer.menuActive) {
 			return;
 		}
 		handleMenuTouch();
-		for (int index = 0; index < Gui.menuItemCount; index++) {
+		for (int index = 0; index < TextRenderer.menuItemCount; index++) {
 			if (isKeyHeld(1) || isKeyHeld(50)) {
-				Gui.menuSelection = (Gui.menuSelection == 0) ? (Gui.menuItemCount - 1)
-						: (Gui.menuSelection - 1);
-				Gui.menuDirty = true;
-				Gui.redrawBackground = true;
-				Gui.softkeysDirty = true;
+				TextRenderer.menuSelection = (TextRenderer.menuSelection == 0) ? (TextRenderer.menuItemCount - 1)
+						: (TextRenderer.menuSelection - 1);
+				TextRenderer.menuDirty = true;
+				TextRenderer.redrawBackground = true;
+				TextRenderer.softkeysDirty = true;
 				consumeKey();
 			} else if (isKeyHeld(6) || isKeyHeld(56)) {
-				Gui.menuSelection = (Gui.menuSelection == Gui.menuItemCount - 1) ? 0 : Gui.menuSelection + 1;
-				Gui.menuDirty = true;
-				Gui.redrawBackground = true;
-				Gui.softkeysDirty = true;
+				TextRenderer.menuSelection = (TextRenderer.menuSelection == TextRenderer.menuItemCount - 1) ? 0 : TextRenderer.menuSelection + 1;
+				TextRenderer.menuDirty = true;
+				TextRenderer.redrawBackground = true;
+				TextRenderer.softkeysDirty = true;
 				consumeKey();
 			} else if (isKeyHeld(8) || isKeyHeld(53)) {
 				switch (state) {
@@ -1499,11 +1499,11 @@ public class MainCanvas extends BaseCanvas {
 
 	/** Activates the currently selected main menu item. */
 	public static final void selectMainMenuItem() {
-		switch (Gui.menuSelection) {
+		switch (TextRenderer.menuSelection) {
 			case 0:
 				level = 0;
 				Game.score = 0;
-				Game.lives = 3;
+				Game.collected = 3;
 				setState(STATE_MENU_NEW_GAME);
 				break;
 
@@ -1532,7 +1532,7 @@ public class MainCanvas extends BaseCanvas {
 
 	/** Reacts to the selection inside the options menu. */
 	public static final void selectOptionsItem() {
-		switch (Gui.menuSelection) {
+		switch (TextRenderer.menuSelection) {
 			case 0:
 				resumeRequested = true;
 				setState(STATE_HIGH_SCORE_DISPLAY);
@@ -1550,7 +1550,7 @@ public class MainCanvas extends BaseCanvas {
 			case 3:
 				resumeRequested = true;
 				setState(STATE_SOUND_SETUP);
-				Gui.menuDirty = true;
+				TextRenderer.menuDirty = true;
 				break;
 
 			case 4:
@@ -1566,7 +1566,7 @@ public class MainCanvas extends BaseCanvas {
 	public static final void selectLanguage() {
 		String selectedCode = "EN";
 
-		switch (Gui.menuSelection) {
+		switch (TextRenderer.menuSelection) {
 			case 0:
 				languageIndex = 0;
 				selectedCode = "EN";
@@ -1591,7 +1591,7 @@ public class MainCanvas extends BaseCanvas {
 				break;
 		}
 
-		Gui.loadLanguage(languageIndex);
+		TextRenderer.loadTexts(languageIndex);
 		if (Main.isActive())
 			Main.setLanguage(selectedCode);
 		byte[] record = new byte[] { (byte) languageIndex };
@@ -1607,17 +1607,17 @@ public class MainCanvas extends BaseCanvas {
 
 	/** Starts a new game or continues from the saved level. */
 	public static final void selectNewGameItem() {
-		switch (Gui.menuSelection) {
+		switch (TextRenderer.menuSelection) {
 			case 0:
 				writeSavedLevel(0);
 				level = 0;
-				Game.lives = 3;
+				Game.collected = 3;
 				BaseCanvas.saveRecord(saveFileName, saveData);
 				setState(STATE_BUTTERFLY_ANIMATION);
 				break;
 			case 1:
 				level = readSavedLevel();
-				Game.lives = 3;
+				Game.collected = 3;
 				setState(STATE_BUTTERFLY_ANIMATION);
 				break;
 			default:
@@ -1627,73 +1627,73 @@ public class MainCanvas extends BaseCanvas {
 
 	/** Maps touch positions on the visible menu to the corresponding entries. */
 	public static final void handleMenuTouch() {
-		int menuLeft = 240 - Gui.menuWidth / 2;
-		int menuTop = 400 - (Gui.menuItemCount * (Gui.menuItemHeight + 25) - 25) / 2;
-		for (int index = 0; index < Gui.menuItemCount; index++) {
-			if (isPointerInRect(menuLeft, menuTop + (index * Gui.menuItemStep),
-					Gui.menuWidth, Gui.menuItemHeight) && Gui.menuSelection != index) {
-				Gui.menuSelection = index;
-				Gui.menuDirty = true;
-				Gui.redrawBackground = true;
-				Gui.softkeysDirty = true;
+		int menuLeft = 240 - TextRenderer.menuWidth / 2;
+		int menuTop = 400 - (TextRenderer.menuItemCount * (TextRenderer.menuItemHeight + 25) - 25) / 2;
+		for (int index = 0; index < TextRenderer.menuItemCount; index++) {
+			if (TextRenderer.isPointerInRect(menuLeft, menuTop + (index * TextRenderer.menuItemStep),
+					TextRenderer.menuWidth, TextRenderer.menuItemHeight) && TextRenderer.menuSelection != index) {
+				TextRenderer.menuSelection = index;
+				TextRenderer.menuDirty = true;
+				TextRenderer.redrawBackground = true;
+				TextRenderer.softkeysDirty = true;
 			}
 
-			if (wasClickedInRect(menuLeft, menuTop + (index * Gui.menuItemStep),
-					Gui.menuWidth, Gui.menuItemHeight)) {
+			if (TextRenderer.checkPointerInRect(menuLeft, menuTop + (index * TextRenderer.menuItemStep),
+					TextRenderer.menuWidth, TextRenderer.menuItemHeight)) {
 				GameMIDlet.game.keyPressed(53);
-				Gui.redrawBackground = true;
-				Gui.softkeysDirty = true;
+				TextRenderer.redrawBackground = true;
+				TextRenderer.softkeysDirty = true;
 			}
 		}
 	}
 
 	/** Interprets taps on the softkey bar. */
 	public static final void handleSoftkeyTouchArea() {
-		if (Gui.leftLabel != null && !Gui.leftLabel.equals("")) {
-			if (isPointerInRect(2, Gui.softkeyY - Gui.softkeyHeight, Gui.softkeyWidth, Gui.softkeyHeight * 2)) {
-				Gui.leftSoftPressed = true;
-				Gui.rightSoftPressed = false;
-				Gui.softkeysDirty = true;
+		if (TextRenderer.leftLabel != null && !TextRenderer.leftLabel.equals("")) {
+			if (TextRenderer.isPointerInRect(2, TextRenderer.softkeyY - TextRenderer.softkeyHeight, TextRenderer.softkeyWidth, TextRenderer.softkeyHeight * 2)) {
+				TextRenderer.leftSoftPressed = true;
+				TextRenderer.rightSoftPressed = false;
+				TextRenderer.softkeysDirty = true;
 			}
 
-			if (wasClickedInRect(2, Gui.softkeyY - Gui.softkeyHeight, Gui.softkeyWidth, Gui.softkeyHeight * 2)) {
-				Gui.leftSoftPressed = false;
-				Gui.rightSoftPressed = false;
-				Gui.softkeysDirty = true;
+			if (TextRenderer.checkPointerInRect(2, TextRenderer.softkeyY - TextRenderer.softkeyHeight, TextRenderer.softkeyWidth, TextRenderer.softkeyHeight * 2)) {
+				TextRenderer.leftSoftPressed = false;
+				TextRenderer.rightSoftPressed = false;
+				TextRenderer.softkeysDirty = true;
 				GameMIDlet.game.keyPressed(-6);
-				consumePointer();
+				TextRenderer.resetPointer();
 				return;
 			}
 		}
 
-		if (Gui.rightLabel != null && !Gui.rightLabel.equals("")) {
-			if (isPointerInRect(Gui.rightSoftkeyX - Gui.softkeyWidth, Gui.softkeyY - Gui.softkeyHeight,
-					Gui.softkeyWidth, Gui.softkeyHeight * 2)) {
-				Gui.leftSoftPressed = false;
-				Gui.rightSoftPressed = true;
-				Gui.softkeysDirty = true;
+		if (TextRenderer.rightLabel != null && !TextRenderer.rightLabel.equals("")) {
+			if (TextRenderer.isPointerInRect(TextRenderer.rightSoftkeyX - TextRenderer.softkeyWidth, TextRenderer.softkeyY - TextRenderer.softkeyHeight,
+					TextRenderer.softkeyWidth, TextRenderer.softkeyHeight * 2)) {
+				TextRenderer.leftSoftPressed = false;
+				TextRenderer.rightSoftPressed = true;
+				TextRenderer.softkeysDirty = true;
 			}
 
-			if (wasClickedInRect(Gui.rightSoftkeyX - Gui.softkeyWidth, Gui.softkeyY - Gui.softkeyHeight,
-					Gui.softkeyWidth, Gui.softkeyHeight * 2)) {
-				Gui.leftSoftPressed = false;
-				Gui.rightSoftPressed = false;
-				Gui.softkeysDirty = true;
+			if (TextRenderer.checkPointerInRect(TextRenderer.rightSoftkeyX - TextRenderer.softkeyWidth, TextRenderer.softkeyY - TextRenderer.softkeyHeight,
+					TextRenderer.softkeyWidth, TextRenderer.softkeyHeight * 2)) {
+				TextRenderer.leftSoftPressed = false;
+				TextRenderer.rightSoftPressed = false;
+				TextRenderer.softkeysDirty = true;
 				GameMIDlet.game.keyPressed(-7);
-				consumePointer();
+				TextRenderer.resetPointer();
 			}
 		}
 
-		if (Gui.centerLabel != null && !Gui.centerLabel.equals("")) {
-			if (isPointerInRect(Gui.centerSoftkeyX, Gui.softkeyY - Gui.softkeyHeight,
-					Gui.softkeyWidth, Gui.softkeyHeight * 2)) {
-				Gui.softkeysDirty = true;
+		if (TextRenderer.centerLabel != null && !TextRenderer.centerLabel.equals("")) {
+			if (TextRenderer.isPointerInRect(TextRenderer.centerSoftkeyX, TextRenderer.softkeyY - TextRenderer.softkeyHeight,
+					TextRenderer.softkeyWidth, TextRenderer.softkeyHeight * 2)) {
+				TextRenderer.softkeysDirty = true;
 			}
-			if (wasClickedInRect(Gui.centerSoftkeyX, Gui.softkeyY - Gui.softkeyHeight,
-					Gui.softkeyWidth, Gui.softkeyHeight * 2)) {
-				Gui.softkeysDirty = true;
+			if (TextRenderer.checkPointerInRect(TextRenderer.centerSoftkeyX, TextRenderer.softkeyY - TextRenderer.softkeyHeight,
+					TextRenderer.softkeyWidth, TextRenderer.softkeyHeight * 2)) {
+				TextRenderer.softkeysDirty = true;
 				GameMIDlet.game.keyPressed(8);
-				consumePointer();
+				TextRenderer.resetPointer();
 			}
 		}
 	}
@@ -1708,11 +1708,11 @@ public class MainCanvas extends BaseCanvas {
 		if (state == STATE_ABOUT)
 			stringId = 41;
 
-		Gui.setFont(1);
+		TextRenderer.setCurrentFont(1);
 		if (state != STATE_HIGH_SCORE_DISPLAY) {
-			pageText = Gui.wrapText(Gui.getString(stringId).toUpperCase(), textWidth, textMaxWidth);
+			pageText = TextRenderer.wrapText(TextRenderer.getText(stringId).toUpperCase(), textWidth, textMaxWidth);
 			if (state == STATE_ABOUT)
-				pageText = Gui.replace(pageText, "{0}",
+				pageText = TextRenderer.replaceFirst(pageText, "{0}",
 						GameMIDlet.midlet.getAppProperty("MIDlet-Version"));
 		} else {
 			// Builds high scores string
@@ -1722,14 +1722,14 @@ public class MainCanvas extends BaseCanvas {
 			}
 		}
 
-		pageOffsets = new int[Gui.countPages(pageText, textLineHeight)];
+		pageOffsets = new int[TextRenderer.countPages(pageText, textLineHeight)];
 		pageOffsets[0] = 0;
 		pageStart = 0;
 		pageIndex = 1;
 
 		if (pageOffsets.length > 1) {
 			for (int i = 2; i <= pageOffsets.length; i++) {
-				pageOffsets[i - 1] = Gui.nextPageStart(pageText, pageOffsets[i - 2], textLineHeight);
+				pageOffsets[i - 1] = TextRenderer.getWrappedLength(pageText, pageOffsets[i - 2], textLineHeight);
 			}
 			pageEnd = pageOffsets[1];
 		} else
@@ -1747,12 +1747,12 @@ public class MainCanvas extends BaseCanvas {
 
 		textDirty = true;
 		textPageReady = true;
-		Gui.redrawBackground = true;
+		TextRenderer.redrawBackground = true;
 		if (state != STATE_HIGH_SCORE_DISPLAY) {
 			if (pageOffsets.length > 1)
-				setSoftkeys(Gui.getString(11), "", Gui.getString(2), false);
+				setSoftkeys(TextRenderer.getText(11), "", TextRenderer.getText(2), false);
 			else
-				setSoftkeys("", "", Gui.getString(11), false);
+				setSoftkeys("", "", TextRenderer.getText(11), false);
 		}
 	}
 
@@ -1765,7 +1765,7 @@ public class MainCanvas extends BaseCanvas {
 	public static final void paintHelpText(Graphics graphics) {
 		if (textPageReady && textDirty) {
 			String textToDraw = pageText.substring(pageStart, pageEnd);
-			int textHeight = 800 - Gui.softkeyHeight;
+			int textHeight = 800 - TextRenderer.softkeyHeight;
 			int startY = 400;
 
 			graphics.setClip(0, 0, 480, textHeight);
@@ -1775,17 +1775,17 @@ public class MainCanvas extends BaseCanvas {
 			else if (state == STATE_HIGH_SCORE_DISPLAY)
 				titleStringId = 36;
 
-			Gui.setFont(0);
-			Gui.drawTextSpaced(Gui.getString(titleStringId), graphics, textWidth, 240, 26,
+			TextRenderer.setCurrentFont(0);
+			TextRenderer.drawTextWrapped(TextRenderer.getText(titleStringId), graphics, textWidth, 240, 26,
 					Graphics.TOP | Graphics.HCENTER, textLineHeight);
-			Gui.setFont(1);
-			Gui.drawTextSpaced(textToDraw, graphics, textWidth, 240, startY, 3, textLineHeight);
+			TextRenderer.setCurrentFont(1);
+			TextRenderer.drawTextWrapped(textToDraw, graphics, textWidth, 240, startY, 3, textLineHeight);
 
 			if (state != STATE_HIGH_SCORE_DISPLAY) {
 				String pageHint = "- " + pageIndex + " / " + pageOffsets.length + " -";
 
-				Gui.drawTextSpaced(pageHint, graphics, textWidth, 240,
-						773 - Gui.softkeyHeight, 3, textLineHeight);
+				TextRenderer.drawTextWrapped(pageHint, graphics, textWidth, 240,
+						773 - TextRenderer.softkeyHeight, 3, textLineHeight);
 			}
 
 			textDirty = false;
@@ -1805,27 +1805,27 @@ public class MainCanvas extends BaseCanvas {
 			}
 
 			if ((pageIndex != pageOffsets.length) && pageOffsets.length != 1) {
-				leftSoftLabel = Gui.getString(1);
-				rightSoftLabel = Gui.getString(2);
+				leftSoftLabel = TextRenderer.getText(1);
+				rightSoftLabel = TextRenderer.getText(2);
 			} else {
-				leftSoftLabel = Gui.getString(1);
-				rightSoftLabel = Gui.getString(11);
+				leftSoftLabel = TextRenderer.getText(1);
+				rightSoftLabel = TextRenderer.getText(11);
 			}
 
 			textDirty = true;
-			Gui.softkeysDirty = true;
-			Gui.redrawBackground = true;
+			TextRenderer.softkeysDirty = true;
+			TextRenderer.redrawBackground = true;
 		} else if (isKeyHeld(-6) || isKeyHeld(2)) {
 			if (pageIndex > 1 && pageOffsets.length > 1) {
-				leftSoftLabel = (pageIndex == 2) ? Gui.getString(11) : Gui.getString(1);
-				rightSoftLabel = Gui.getString(2);
+				leftSoftLabel = (pageIndex == 2) ? TextRenderer.getText(11) : TextRenderer.getText(1);
+				rightSoftLabel = TextRenderer.getText(2);
 			} else {
 				returnToPreviousState();
 			}
 			pageIndex--;
 			textDirty = true;
-			Gui.softkeysDirty = true;
-			Gui.redrawBackground = true;
+			TextRenderer.softkeysDirty = true;
+			TextRenderer.redrawBackground = true;
 		}
 
 		pageStart = 0;
@@ -1872,7 +1872,7 @@ public class MainCanvas extends BaseCanvas {
 		else
 			pulseStep--;
 
-		Gui.drawTextPulsed(text, graphics, maxWidth, centerX, y, flags, 1000, pulseStep);
+		TextRenderer.drawTextSpaced(text, graphics, maxWidth, centerX, y, flags, 1000, pulseStep);
 	}
 
 	public void setup() {
@@ -1885,21 +1885,21 @@ public class MainCanvas extends BaseCanvas {
 			if (!menuInitialized) {
 				initScreens();
 			}
-			Gui.menuDirty = true;
+			TextRenderer.menuDirty = true;
 			textDirty = true;
-			Gui.softkeysDirty = true;
-			Gui.redrawBackground = true;
+			TextRenderer.softkeysDirty = true;
+			TextRenderer.redrawBackground = true;
 			stateTicks = 512;
 			if (state == STATE_GAMEPLAY) {
 				Sound.stopAll();
-				Gui.loadFont(0);
+				TextRenderer.loadFont(0);
 				setState(STATE_PAUSE_MENU);
 			}
-			Gui.setFont(1);
+			TextRenderer.setCurrentFont(1);
 			screenGraphics.setClip(0, 0, getWidth(), getHeight());
-			Gui.drawText(Gui.getString(54), BaseCanvas.screenGraphics, getWidth(), getWidth() / 2,
+			TextRenderer.drawText(TextRenderer.getText(54), BaseCanvas.screenGraphics, getWidth(), getWidth() / 2,
 					getHeight() / 2, 3);
-			if (!Gui.isScreenTapped() && !isKeyHeld(8) && !isKeyHeld(53)) {
+			if (!TextRenderer.checkPointerInScreen() && !isKeyHeld(8) && !isKeyHeld(53)) {
 				return;
 			}
 			setState(STATE_EXIT);
@@ -1916,7 +1916,7 @@ public class MainCanvas extends BaseCanvas {
 		BaseCanvas.setSoundEnabled(soundActive);
 		BaseCanvas.setFrameDelay(15);
 		BaseCanvas.setSoundEnabled(true);
-		Gui.target = BaseCanvas.getTarget();
+		TextRenderer.target = BaseCanvas.getTarget();
 		BaseCanvas.setRepeatEnabled(false);
 		BaseCanvas.setDebugEnabled(false);
 		try {
@@ -1940,10 +1940,10 @@ public class MainCanvas extends BaseCanvas {
 	/** Marks the screen dirty and pauses a running game. */
 	public void pauseGame() {
 		super.pauseGame();
-		Gui.menuDirty = true;
+		TextRenderer.menuDirty = true;
 		textDirty = true;
-		Gui.softkeysDirty = true;
-		Gui.redrawBackground = true;
+		TextRenderer.softkeysDirty = true;
+		TextRenderer.redrawBackground = true;
 		if (state == STATE_GAMEPLAY && stateTicks > 512) {
 			if (game != null) {
 				game.pause();
@@ -1957,10 +1957,10 @@ public class MainCanvas extends BaseCanvas {
 	/** Marks the screen dirty after resume and pauses a running game. */
 	public void resumeGame() {
 		super.resumeGame();
-		Gui.menuDirty = true;
+		TextRenderer.menuDirty = true;
 		textDirty = true;
-		Gui.softkeysDirty = true;
-		Gui.redrawBackground = true;
+		TextRenderer.softkeysDirty = true;
+		TextRenderer.redrawBackground = true;
 		if (state == STATE_GAMEPLAY && stateTicks > 512) {
 			if (game != null) {
 				game.pause();
@@ -1982,27 +1982,27 @@ public class MainCanvas extends BaseCanvas {
 
 		mapTouchToKey();
 
-		if ((isKeyHeld(2) || isKeyHeld(52)) && !game.paused) {
-			game.handleKey(1);
-		} else if ((isKeyHeld(5) || isKeyHeld(54)) && !game.paused) {
-			game.handleKey(0);
+		if ((isKeyHeld(2) || isKeyHeld(52)) && !game.ready) {
+			game.movePlayer(1);
+		} else if ((isKeyHeld(5) || isKeyHeld(54)) && !game.ready) {
+			game.movePlayer(0);
 		} else if (isKeyHeld(8) || isKeyHeld(53)) {
-			if (game.paused) {
-				game.paused = false;
+			if (game.ready) {
+				game.ready = false;
 				BaseCanvas.setFrameDelay(30);
 			} else {
-				game.rotate();
+				game.shoot();
 			}
-		} else if (isKeyHeld(-6) && !game.over) {
+		} else if (isKeyHeld(-6) && !game.gameOver) {
 			Sound.stopAll();
-			Gui.menuDirty = true;
+			TextRenderer.menuDirty = true;
 			setState(STATE_PAUSE_MENU);
 		} else if (isKeyPressed(2) || isKeyPressed(5) || isKeyPressed(52) || isKeyPressed(54)) {
-			game.handleKey(4);
+			game.movePlayer(4);
 		}
 
 		if (isKeyHeld(49) && cheatArmed && game != null) {
-			game.over = true;
+			game.gameOver = true;
 		}
 
 		if (game != null)
@@ -2013,33 +2013,33 @@ public class MainCanvas extends BaseCanvas {
 	public static final void paintAnimationScreen(Graphics graphics) {
 		if (tileset == null || animation == null || animationBackground == null) {
 			tileset = new SpriteSheet();
-			BaseCanvas.closePack();
-			BaseCanvas.openPack("/1");
+			BaseCanvas.closePackage();
+			BaseCanvas.openPackage("/1");
 			byte[] sheetData = BaseCanvas.readEntry(11);
-			BaseCanvas.closePack();
+			BaseCanvas.closePackage();
 			tileset.load(sheetData, 0);
-			tileset.setup(0, 0, 1, 0);
+			tileset.configure(0, 0, 1, 0);
 			switch (level) {
 				case 0:
 				case 1:
 				case 2:
 					animation = Bouncer.create(0, 0, 266);
-					animation.setAnim(0);
-					animationBackground = Gui.loadImage("/2", 2);
+					animation.setState(0);
+					animationBackground = TextRenderer.loadImage("/2", 2);
 					break;
 				case 3:
 				case 4:
 				case 5:
 					animation = Bouncer.create(1, 0, 266);
-					animation.setAnim(0);
-					animationBackground = Gui.loadImage("/2", 3);
+					animation.setState(0);
+					animationBackground = TextRenderer.loadImage("/2", 3);
 					break;
 				case 6:
 				case 7:
 				case 8:
 					animation = Bouncer.create(2, 0, 266);
-					animation.setAnim(0);
-					animationBackground = Gui.loadImage("/2", 4);
+					animation.setState(0);
+					animationBackground = TextRenderer.loadImage("/2", 4);
 					break;
 				default:
 					break;
@@ -2048,15 +2048,15 @@ public class MainCanvas extends BaseCanvas {
 		graphics.setClip(0, 0, 480, 800);
 		graphics.drawImage(animationBackground, 0, 0, 0);
 		animation.draw(graphics);
-		PooledSprite.resetAll();
+		PooledSprite.loadSheet();
 		graphics.setClip(0, 0, 480, 800);
-		String text = Gui.replace(Gui.getString(levelIconBySlot[level]), "%1", "" + Game.levelGoals[level]);
-		int boxWidth = tileset.getFrameWidth(0);
-		int edgeHeight = tileset.getFrameHeight(0);
-		int rowHeight = tileset.getFrameHeight(2);
+		String text = TextRenderer.replaceFirst(TextRenderer.getText(levelIconBySlot[level]), "%1", "" + Game.levelDelays[level]);
+		int boxWidth = tileset.getWidth(0);
+		int edgeHeight = tileset.getHeight(0);
+		int rowHeight = tileset.getHeight(2);
 		int textAreaWidth = boxWidth * 8 / 10;
-		int textHeight = Gui.measureTextHeight(text, textAreaWidth, Gui.getFontHeight(Gui.getFont()))
-				+ PooledSprite.sheet.getFrameHeight(10);
+		int textHeight = TextRenderer.getTextHeight(text, textAreaWidth, TextRenderer.getGlyphAdvance(TextRenderer.getCurrentFont()))
+				+ PooledSprite.sharedSheet.getHeight(10);
 		int rows = (textHeight - 2 * edgeHeight) / rowHeight + 1;
 		int boxHeight = (rows > 0 ? rowHeight * rows : 0) + 2 * edgeHeight;
 		int boxX = (480 - boxWidth) / 2;
@@ -2070,18 +2070,18 @@ public class MainCanvas extends BaseCanvas {
 			rowY += rowHeight;
 		}
 		tileset.drawFrame(graphics, 1, boxX, rowY, 0);
-		Gui.drawText(text, graphics, textAreaWidth, textX, textY, 0);
+		TextRenderer.drawText(text, graphics, textAreaWidth, textX, textY, 0);
 		if (cellItems == null && (level == 1 || level == 4 || level == 7)) {
 			cellItems = new Vector();
-			int[] itemCounts = Game.getLevelItems(level);
+			int[] itemCounts = Game.getScoreRow(level);
 			int[] bounds = new int[4];
 			int itemX = textX;
-			int itemY = textY + textHeight - PooledSprite.sheet.getFrameHeight(10);
+			int itemY = textY + textHeight - PooledSprite.sharedSheet.getHeight(10);
 			for (int kind = 0; kind < itemCounts.length; kind++) {
 				if (itemCounts[kind] > 0) {
 					PooledSprite item = PooledSprite.obtain(kind, itemX, itemY);
 					cellItems.addElement(item);
-					item.getBounds(bounds);
+					item.fillBounds(bounds);
 					int itemWidth = bounds[2] - bounds[0];
 					item.x = itemX + itemWidth / 2;
 					itemX += itemWidth * 6 / 5;
@@ -2096,12 +2096,12 @@ public class MainCanvas extends BaseCanvas {
 		if (animation != null) {
 			animation.y = boxY / 2;
 		}
-		drawBlinkingText(Gui.getString(17), graphics, Gui.menuWidth, 240, 720, 17);
+		drawBlinkingText(TextRenderer.getText(17), graphics, TextRenderer.menuWidth, 240, 720, 17);
 	}
 
 	/** Starts loading the level on input and moves the level animation. */
 	public static final void updateAnimation() {
-		if (isKeyHeld(8) || isKeyHeld(53) || isPointerReleased()) {
+		if (isKeyHeld(8) || isKeyHeld(53) || TextRenderer.pointerReleased) {
 			startFlow(1);
 			setState(STATE_LOADING);
 		}
@@ -2114,16 +2114,16 @@ public class MainCanvas extends BaseCanvas {
 
 	/** Resumes or quits the game from the pause menu. */
 	public static final void selectPauseMenuItem() {
-		switch (Gui.menuSelection) {
+		switch (TextRenderer.menuSelection) {
 			case 0:
 				setState(STATE_GAMEPLAY);
 				stateTicks = 1;
-				Gui.setFont(1);
+				TextRenderer.setCurrentFont(1);
 				clearMenu();
 				game.resume();
 				break;
 			case 1:
-				game.release();
+				game.dispose();
 				game = null;
 				setState(STATE_MENU_MAIN);
 				if (menuDark) {
@@ -2143,8 +2143,8 @@ public class MainCanvas extends BaseCanvas {
 		if ((introMascot == null) || (introActor == null)) {
 			introMascot = new Mascot(-96, 400);
 			introActor = PooledSprite.obtain(3, 0, 400);
-			introActor.frameIndex = 0;
-			introMascot.setAnim(0);
+			introActor.state = 0;
+			introMascot.setState(0);
 			introActor.speed = introMascot.speed;
 		}
 		graphics.setClip(0, 0, 480, 800);
@@ -2158,13 +2158,13 @@ public class MainCanvas extends BaseCanvas {
 			return;
 		}
 		consumeKey();
-		if (introMascot.getPosition() > 360) {
+		if (introMascot.getX() > 360) {
 			setState(STATE_NEXT_LEVEL);
 		} else {
 			introMascot.update();
 			introActor.update();
-			Gui.redrawBackground = true;
-			Gui.backgroundEnabled = true;
+			TextRenderer.redrawBackground = true;
+			TextRenderer.backgroundEnabled = true;
 		}
 	}
 
@@ -2273,27 +2273,27 @@ public class MainCanvas extends BaseCanvas {
 
 	/** Converts touch input to gameplay keys. */
 	public static final void mapTouchToKey() {
-		int centerX = Game.boardX + (Game.boardWidth / 2);
-		int centerY = Game.boardY + (Game.boardHeight / 2);
-		if (isPointerDown()) {
+		int centerX = Game.originX + (Game.width / 2);
+		int centerY = Game.originY + (Game.height / 2);
+		if (TextRenderer.pointerDown) {
 			int keyCode = 5;
-			if (pointerX < centerX) {
+			if (TextRenderer.pointerX < centerX) {
 				keyCode = 2;
 			}
-			if (isPointerInRect(centerX - (Game.boardWidth / 6), centerY - (Game.boardHeight / 6),
-					(Game.boardWidth / 3), (Game.boardHeight / 3))) {
+			if (TextRenderer.isPointerInRect(centerX - (Game.width / 6), centerY - (Game.height / 6),
+					(Game.width / 3), (Game.height / 3))) {
 				keyCode = 8;
 			}
 
-			if (isPointerInRect(0, 800 - Game.bottomBarHeight, 160, Game.bottomBarHeight)) {
+			if (TextRenderer.isPointerInRect(0, 800 - Game.hudHeight, 160, Game.hudHeight)) {
 				keyCode = -6;
 			}
 
-			if (game.paused) {
+			if (game.ready) {
 				keyCode = 8;
 			}
 			GameMIDlet.game.keyPressed(keyCode);
-		} else if (isPointerReleased()) {
+		} else if (TextRenderer.pointerReleased) {
 			GameMIDlet.game.keyReleased(5);
 		}
 	}
@@ -2376,13 +2376,13 @@ public class MainCanvas extends BaseCanvas {
 						game = new Game(level);
 						break;
 					case 1:
-						game.onAction(0);
+						game.handleAction(0);
 						break;
 					case 2:
-						game.onAction(1);
+						game.handleAction(1);
 						break;
 					case 4:
-						game.onAction(2);
+						game.handleAction(2);
 						break;
 					case 5:
 						setState(STATE_GAMEPLAY);
@@ -2402,8 +2402,8 @@ public class MainCanvas extends BaseCanvas {
 	/** Draws the loading text and progress bar. */
 	public static void paintLoadingBar(Graphics graphics) {
 		paintBackground(graphics);
-		Gui.setFont(0);
-		Gui.drawText(loadingTexts[languageIndex], graphics, 480, 240, 400, 1);
+		TextRenderer.setCurrentFont(0);
+		TextRenderer.drawText(loadingTexts[languageIndex], graphics, 480, 240, 400, 1);
 		graphics.setColor(0xffff00);
 		graphics.fillRoundRect(120, 600, 240 * stepCounter / stepTotal, 25, 12, 12);
 		graphics.setColor(0xff0000);

@@ -10,46 +10,48 @@ public class PlatformBridge implements Renderable {
     }
 
     
-    public boolean isEnabled() {
+    public boolean isLeftSoftkeyPressed() {
         return BaseCanvas.isKeyPressed(-6);
     }
 
-    public boolean isVisible() {
+    public boolean isRightSoftkeyPressed() {
         return BaseCanvas.isKeyPressed(-7);
     }
 
     
-    public boolean containsPoint(int x, int y, int width, int height) {
-        return BaseCanvas.isPointerInRect(x, y, width, height);
+    public boolean isPointerPressedIn(int x, int y, int width, int height) {
+        return TextRenderer.isPointerInRect(x, y, width, height);
     }
 
-    public boolean overlapsRect(int x, int y, int width, int height) {
-        return BaseCanvas.checkPointerInRect(x, y, width, height);
+    public boolean isPointerReleasedIn(int x, int y, int width, int height) {
+        return TextRenderer.checkPointerInRect(x, y, width, height);
     }
 
     public void pause() {
+        if (GameMIDlet.game != null) {
+            GameMIDlet.game.hideNotify();
+        }
     }
 
     public void resume() {
+        if (GameMIDlet.game != null) {
+            GameMIDlet.game.showNotify();
+        }
     }
 
     public void init() {
-        if (GameState.getLocation() == 2) {
+        if (Main.getLocation() == 2) {
             MainCanvas.setState(8);
         } else {
             MainCanvas.setState(3);
         }
     }
 
-    public void update() {
-        if (GameMIDlet.game != null) {
-            GameMIDlet.game.hideNotify();
-        }
+    public void clearKeys() {
+        BaseCanvas.consumeKey();
     }
 
-    public void release() {
-        if (GameMIDlet.game != null) {
-            GameMIDlet.game.showNotify();
-        }
+    public void clearPointer() {
+        TextRenderer.resetPointer();
     }
 }

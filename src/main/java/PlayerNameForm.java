@@ -34,7 +34,7 @@ class PlayerNameForm extends Form implements CommandListener, ItemStateListener
 		if (c == okCommand && nameField.getString().trim().length() > 0)
 		{
 			MainCanvas.insertScore(MainCanvas.getHighScoreSlot(), nameField.getString(), Game.score);
-			BaseCanvas.save(MainCanvas.saveFileName, MainCanvas.saveData);
+			BaseCanvas.saveRecord(MainCanvas.saveFileName, MainCanvas.saveData);
 			try
 			{
 				Thread.sleep(1000L);

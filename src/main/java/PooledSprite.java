@@ -70,7 +70,7 @@ public class PooledSprite extends Layer {
         return new PooledSprite(kind, x, y);
     }
 
-    public void recycle() {
+    public void onRemove() {
         if (pool != null && pool.size() < poolCapacity) {
             pool.addElement(this);
         }
@@ -83,7 +83,7 @@ public class PooledSprite extends Layer {
             setSheet(sharedSheet);
         }
         this.kind = kind;
-        this.direction = 3;
+        this.state = 3;
         this.speed = scaleFactor;
         if (this.kind != 21) {
             setAnimation(frameSequence[this.kind], -1);
@@ -93,7 +93,7 @@ public class PooledSprite extends Layer {
     public void resetState() {
         super.resetState();
         this.kind = 0;
-        this.direction = 3;
+        this.state = 3;
         this.speed = scaleFactor;
     }
 
@@ -127,7 +127,7 @@ public class PooledSprite extends Layer {
     }
 
     public void update() {
-        switch (this.direction) {
+        switch (this.state) {
             case 0:
                 this.x += this.speed;
                 break;

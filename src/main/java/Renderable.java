@@ -4,13 +4,13 @@ public interface Renderable
 {
 	public abstract void drawText(Graphics graphics, String s, int i, int j, int k);
 
-	public abstract boolean isEnabled();
+	public abstract boolean isLeftSoftkeyPressed();
 
-	public abstract boolean isVisible();
+	public abstract boolean isRightSoftkeyPressed();
 
-	public abstract boolean containsPoint(int i, int j, int k, int l);
+	public abstract boolean isPointerPressedIn(int i, int j, int k, int l);
 
-	public abstract boolean overlapsRect(int i, int j, int k, int l);
+	public abstract boolean isPointerReleasedIn(int i, int j, int k, int l);
 
 	public abstract void pause();
 
@@ -18,7 +18,7 @@ public interface Renderable
 	
 	public abstract void init();
 
-	public abstract void update();
+	public abstract void clearKeys();
 
-	public abstract void release();
+	public abstract void clearPointer();
 }

@@ -17,10 +17,10 @@ public class Sprite extends Layer
 	{
 		if( sharedSheet==null )
 		{
-			ResourcePack.close();
-			ResourcePack.open("/1");
-			byte[] data=ResourcePack.readEntry(10);
-			ResourcePack.close();
+			BaseCanvas.closePackage();
+			BaseCanvas.openPackage("/1");
+			byte[] data=BaseCanvas.readEntry(10);
+			BaseCanvas.closePackage();
 			sharedSheet=new SpriteSheet();
 			sharedSheet.load( data, 0 );
 			sharedSheet.configure(0,0,-1,0);
@@ -44,19 +44,19 @@ public class Sprite extends Layer
 		}
 	}
 	
-	public void paint(Graphics g)
+	public void draw(Graphics g)
 	{
 		g.setClip( 0, 0, 480, 800 );
 
 		updateAnimation();
-		updateBounds();
-		super.paint(g);
+		updateFrame();
+		super.draw(g);
 	}
 	
 	// Moves one step along the layer's facing.
 	public void step()
 	{
-		switch( facing )
+		switch( state )
 		{
 			case 0:
 				x+=stepSize;

@@ -7,6 +7,6 @@ class StartupTask implements Runnable
 
 	public void run()
 	{
-		Main.tryExit();
+		Main.openMoreGamesUrl();
 	}
 }

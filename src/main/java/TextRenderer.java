@@ -469,21 +469,21 @@ public class TextRenderer {
 
     private static short[] textOffsets;
 
-   public static boolean landscapeMode = false;
+   public static boolean overlayEnabled = false;
 
-   public static boolean isLoaded = true;
+   public static boolean overlayDirty = true;
 
-   public static String pendingText = null;
+   public static String leftLabel = null;
 
     private static long startTime = 0;
 
-    public static String lastText = null;
+    public static String rightLabel = null;
 
    public static int canvasWidth = 480;
-   public static int padding = 30;
+   public static int overlayHeight = 30;
    public static final int thirdWidth = canvasWidth / 3;
 
-   public static boolean flagA = true;
+   public static boolean softkeysDirty = true;
    public static boolean flagB = false;
 
 
@@ -506,41 +506,43 @@ public class TextRenderer {
     private static int[] tmpRectB = TextRenderer.newRect();
 	
 	
-   public static int selectedIndex = 0;
-   public static int itemCount = 0;
+   public static int menuSelection = 0;
+   public static int menuItemCount = 0;
    public static int frame = 0;
-   public static boolean soundOn = true;
-   public static boolean vibrateOn = true;
+   public static boolean menuDirty = true;
+   public static boolean redrawBackground = true;
 
-   public static boolean debugMode = false;
+   public static boolean menuActive = false;
 
-   public static int screenWidth = 480;
-   public static int headerHeight = 80;
-   public static int footerY = TextRenderer.headerHeight + 25;
-   public static int buttonHeight = 160;
+   public static int menuWidth = 480;
+   public static int menuItemHeight = 80;
+   public static int menuItemStep = TextRenderer.menuItemHeight + 25;
+   public static int softkeyWidth = 160;
 
-   public static boolean showHints = false;
-
-
-    public static boolean isPressed = false;
-    public static boolean isHeld = false;
+   public static boolean softkeysEnabled = false;
 
 
-    public static int offsetX = 0;
-    public static int offsetY = 240 - buttonHeight / 2;
-    public static int maxY = 478;
-    public static int rightEdge = 800 - offsetX;
+    public static boolean leftSoftPressed = false;
+    public static boolean rightSoftPressed = false;
 
 
-    public static boolean paused = false;
+    public static int softkeyHeight = 0;
+    public static int centerSoftkeyX = 240 - softkeyWidth / 2;
+    public static int rightSoftkeyX = 478;
+    public static int softkeyY = 800 - softkeyHeight;
 
-    public static int[] clipRect = null;
+
+    public static boolean backgroundEnabled = false;
+
+    public static int[] menuItems = null;
 
     public static int scrollX = 0;
     public static int scrollY = 0;
 
     
-    public static String currentText = null;
+    public static String centerLabel = null;
+
+    public static Object target = null;
 
 
 

@@ -1,0 +1,155 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator's headless device inside the test's JVM, as the emulator starts
+ * it from the game's jad, and reaches the game's classes through the MIDlet's own class loader
+ * (the one that gives the game its jar resources), so tests see the statics the game runs on.
+ */
+public class Emulator
+{
+	static ClassLoader loader;
+	static String home;
+
+	/** Starts GameMIDlet with the given jad on a width x height screen and waits for its canvas. */
+	static void start(String jad, int width, int height) throws Exception
+	{
+		final String[] args = { "--quiet", "--rms", "file", "--resizableDevice", "" + width, "" + height,
+				"--propertiesjad", jad, "GameMIDlet" };
+		if (home == null)
+		{
+			// The record stores of one test class live in a folder of their own.
+			home = java.nio.file.Files.createTempDirectory("emulator").toString();
+			System.setProperty("user.home", home);
+		}
+		Object before = MIDletBridge.getCurrentMIDlet();
+		Thread thread = new Thread()
+		{
+			public void run()
+			{
+				Headless.main(args);
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+		long end = System.currentTimeMillis() + 20000;
+		while (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet() == before
+				|| get("GameMIDlet", "game") == null)
+		{
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the game did not start");
+			Thread.sleep(50);
+			if (MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet() != before)
+				loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		}
+	}
+
+	static void start() throws Exception
+	{
+		start("src/main/jad/game.jad", 480, 800);
+	}
+
+	static Class type(String name) throws Exception
+	{
+		return Class.forName(name, true, loader);
+	}
+
+	static Field field(String cls, String name) throws Exception
+	{
+		Class c = type(cls);
+		while (true)
+		{
+			try
+			{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e)
+			{
+				c = c.getSuperclass();
+				if (c == null)
+					throw e;
+			}
+		}
+	}
+
+	static Object get(String cls, String name) throws Exception
+	{
+		return loader == null ? null : field(cls, name).get(null);
+	}
+
+	static Object get(Object target, String name) throws Exception
+	{
+		return field(target.getClass().getName(), name).get(target);
+	}
+
+	static int getInt(String cls, String name) throws Exception
+	{
+		return ((Number) get(cls, name)).intValue();
+	}
+
+	static void set(String cls, String name, Object value) throws Exception
+	{
+		field(cls, name).set(null, value);
+	}
+
+	/** Calls the static or instance method of that name and number of arguments. */
+	static Object call(Object target, String name, Object... args) throws Exception
+	{
+		Class c = target instanceof String ? type((String) target) : target.getClass();
+		for (; c != null; c = c.getSuperclass())
+		{
+			for (Method m : c.getDeclaredMethods())
+			{
+				if (m.getName().equals(name) && m.getParameterTypes().length == args.length)
+				{
+					m.setAccessible(true);
+					return m.invoke(target instanceof String ? null : target, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	static Object canvas() throws Exception
+	{
+		return get("GameMIDlet", "game");
+	}
+
+	/** Presses and lets go of a key as the phone sends it, letting the game see each. */
+	static void press(int keyCode) throws Exception
+	{
+		call(canvas(), "keyPressed", keyCode);
+		Thread.sleep(200);
+		call(canvas(), "keyReleased", keyCode);
+		Thread.sleep(200);
+	}
+
+	static void tap(int x, int y) throws Exception
+	{
+		call(canvas(), "pointerPressed", x, y);
+		Thread.sleep(200);
+		call(canvas(), "pointerReleased", x, y);
+		Thread.sleep(200);
+	}
+
+	static int state() throws Exception
+	{
+		return getInt("MainCanvas", "state");
+	}
+
+	/** Waits until MainCanvas is in the given state. */
+	static void waitForState(int state, long millis) throws Exception
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (state() != state)
+		{
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("state " + state() + ", expected " + state);
+			Thread.sleep(20);
+		}
+	}
+}
