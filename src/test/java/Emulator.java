@@ -52,6 +52,29 @@ public class Emulator
 		start("src/main/jad/game.jad", 480, 800);
 	}
 
+	/** From the first start to the main menu: English, no sound, past the title screen. */
+	static void toMainMenu() throws Exception
+	{
+		start();
+		waitForState(2, 10000);
+		press(53);
+		waitForState(9, 5000);
+		press(-7);
+		waitForState(1, 5000);
+		press(53);
+		waitForState(3, 5000);
+	}
+
+	/** Moves the menu selection down to item index and selects it. */
+	static void choose(int index) throws Exception
+	{
+		while (getInt("TextRenderer", "menuSelection") != index)
+		{
+			press(56);
+		}
+		press(53);
+	}
+
 	static Class type(String name) throws Exception
 	{
 		return Class.forName(name, true, loader);
