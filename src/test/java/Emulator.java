@@ -12,19 +12,26 @@ import org.microemu.app.Headless;
 public class Emulator
 {
 	static ClassLoader loader;
-	static String home;
+	static String jad = "src/main/jad/game.jad";
+	static int width = 480;
+	static int height = 800;
 
-	/** Starts GameMIDlet with the given jad on a width x height screen and waits for its canvas. */
+	/** Starts GameMIDlet, once in a JVM, with the given jad on a width x height screen. */
 	static void start(String jad, int width, int height) throws Exception
+	{
+		Emulator.jad = jad;
+		Emulator.width = width;
+		Emulator.height = height;
+		// The record stores of the test class's JVM live in a folder of their own.
+		System.setProperty("user.home", java.nio.file.Files.createTempDirectory("emulator").toString());
+		restart();
+	}
+
+	/** Starts GameMIDlet again on the same phone, as its user would, and waits for its canvas. */
+	static void restart() throws Exception
 	{
 		final String[] args = { "--quiet", "--rms", "file", "--resizableDevice", "" + width, "" + height,
 				"--propertiesjad", jad, "GameMIDlet" };
-		if (home == null)
-		{
-			// The record stores of one test class live in a folder of their own.
-			home = java.nio.file.Files.createTempDirectory("emulator").toString();
-			System.setProperty("user.home", home);
-		}
 		Object before = MIDletBridge.getCurrentMIDlet();
 		Thread thread = new Thread()
 		{

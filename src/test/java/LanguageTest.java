@@ -16,7 +16,7 @@ public class LanguageTest
 		assertEquals("JOUER", Emulator.call("TextRenderer", "getText", 8));
 		assertArrayEquals(new byte[] { 3 }, (byte[]) Emulator.call("BaseCanvas", "readRecord", "SnakeSettings.rs"));
 
-		Emulator.start();
+		Emulator.restart();
 		Emulator.waitForState(10, 5000);
 		Emulator.waitForState(9, 8000);
 		assertEquals(3, Emulator.getInt("MainCanvas", "languageIndex"));

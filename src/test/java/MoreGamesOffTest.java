@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 12: without one of the GMG-* properties there is no more-games screen. */
+public class MoreGamesOffTest
+{
+	@Test
+	public void aMissingPropertyLeavesMoreGamesOut() throws Exception
+	{
+		Emulator.start("src/test/resources/no-type.jad", 480, 800);
+		Emulator.waitForState(2, 10000);
+		Emulator.press(53);
+		Emulator.waitForState(9, 5000);
+		Emulator.press(-7);
+		Emulator.waitForState(1, 5000);
+		assertEquals(Boolean.FALSE, Emulator.call("Main", "isActive"));
+	}
+}
