@@ -72,6 +72,20 @@ public class Emulator
 		waitForState(3, 5000);
 	}
 
+	/** From the main menu into a new game's first level, waiting to start. */
+	static Object toGameplay() throws Exception
+	{
+		choose(0);
+		waitForState(4, 5000);
+		press(53);
+		waitForState(23, 5000);
+		waitForState(16, 10000);
+		press(53);
+		waitForState(11, 10000);
+		Thread.sleep(300);
+		return get("MainCanvas", "game");
+	}
+
 	/** Moves the menu selection down to item index and selects it. */
 	static void choose(int index) throws Exception
 	{
