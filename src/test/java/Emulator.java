@@ -158,6 +158,20 @@ public class Emulator
 		throw new NoSuchMethodException(name);
 	}
 
+	/** Builds an object of the game's class with its constructor of that many arguments. */
+	static Object create(String cls, Object... args) throws Exception
+	{
+		for (java.lang.reflect.Constructor c : type(cls).getDeclaredConstructors())
+		{
+			if (c.getParameterTypes().length == args.length)
+			{
+				c.setAccessible(true);
+				return c.newInstance(args);
+			}
+		}
+		throw new NoSuchMethodException(cls);
+	}
+
 	static Object canvas() throws Exception
 	{
 		return get("GameMIDlet", "game");
