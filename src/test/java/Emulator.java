@@ -59,15 +59,21 @@ public class Emulator
 		start("src/main/jad/game.jad", 480, 800);
 	}
 
-	/** From the first start to the main menu: English, no sound, past the title screen. */
-	static void toMainMenu() throws Exception
+	/** From a first start to the title screen: English, no sound. */
+	static void toTitle() throws Exception
 	{
-		start();
 		waitForState(2, 10000);
 		press(53);
 		waitForState(9, 5000);
 		press(-7);
 		waitForState(1, 5000);
+	}
+
+	/** From the first start to the main menu, past the title screen. */
+	static void toMainMenu() throws Exception
+	{
+		start();
+		toTitle();
 		press(53);
 		waitForState(3, 5000);
 	}

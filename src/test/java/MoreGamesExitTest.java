@@ -7,11 +7,7 @@ public class MoreGamesExitTest
 	public void exitPlacementShowsMoreGamesThenQuits() throws Exception
 	{
 		Emulator.start("src/test/resources/exit.jad", 480, 800);
-		Emulator.waitForState(2, 10000);
-		Emulator.press(53);
-		Emulator.waitForState(9, 5000);
-		Emulator.press(-7);
-		Emulator.waitForState(1, 5000);
+		Emulator.toTitle();
 		Emulator.press(53);
 		Emulator.waitForState(3, 5000);
 		Emulator.choose(2);

@@ -9,11 +9,7 @@ public class MoreGamesPlacementTest
 	public void bootPlacementShowsMoreGamesAfterTheTitleAndBackLeadsToTheMenu() throws Exception
 	{
 		Emulator.start("src/test/resources/boot.jad", 480, 800);
-		Emulator.waitForState(2, 10000);
-		Emulator.press(53);
-		Emulator.waitForState(9, 5000);
-		Emulator.press(-7);
-		Emulator.waitForState(1, 5000);
+		Emulator.toTitle();
 		Emulator.press(53);
 		Emulator.waitForState(21, 5000);
 		Emulator.press(-7);
