@@ -15,7 +15,9 @@ public class StartTest
 		Thread.sleep(500);
 		assertTrue("the frame loop runs", Emulator.getInt("BaseCanvas", "frameCount") > frames);
 		assertTrue("the logo is loaded", Emulator.get("LogoCache", "image") != null);
-		Emulator.waitForState(2, 8000);
+		Emulator.waitForState(24, 5000);
+		Emulator.waitForState(2, 5000);
+		assertTrue("the loading bar filled", Emulator.getInt("MainCanvas", "stepCounter") > Emulator.getInt("MainCanvas", "stepTotal"));
 		assertEquals("ENGLISH", Emulator.call("TextRenderer", "getText", 3));
 	}
 }
