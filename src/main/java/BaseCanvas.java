@@ -66,9 +66,10 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 			long start = System.currentTimeMillis();
 			if (!paused)
 			{
-				if (screen == null)
+				if (screen == null || screen.getWidth() < getWidth() || screen.getHeight() < getHeight())
 				{
-					screen = Image.createImage(screenWidth, screenHeight);
+					// Covers the whole canvas, upright or turned.
+					screen = Image.createImage(Math.max(screenWidth, getWidth()), Math.max(screenHeight, getHeight()));
 					screenGraphics = screen.getGraphics();
 				}
 				releasedKey = pendingRelease;
