@@ -43,6 +43,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 	private static int heldKey = NO_KEY;
 	private static int releasedKey = NO_KEY;
 	private static int pendingRelease = NO_KEY;
+	/** Whether a frame has seen heldKey, and a release that came before one did. */
+	private static boolean heldSeen = true;
+	private static int lateRelease = NO_KEY;
 
 	/** A pack is the folder of that name in the jar; entry i is the resource pack + "/" + i. */
 	private static String packName = null;
@@ -74,6 +77,14 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 				}
 				releasedKey = pendingRelease;
 				pendingRelease = NO_KEY;
+				// A key let go before a frame saw it held was held for the last frame; it is let go now.
+				if (heldSeen && lateRelease != NO_KEY)
+				{
+					heldKey = NO_KEY;
+					releasedKey = lateRelease;
+					lateRelease = NO_KEY;
+				}
+				heldSeen = true;
 				try
 				{
 					tick();
@@ -181,14 +192,23 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 		if (key != null)
 		{
 			heldKey = key.intValue();
+			heldSeen = false;
+			lateRelease = NO_KEY;
 		}
 	}
 
-	/** Any release lets go of the held key, so a lifted touch stops whichever side was held. */
+	/**
+	 * Any release lets go of the held key, so a lifted touch stops whichever side was held; a key
+	 * that no frame has seen held yet is let go after the next frame.
+	 */
 	protected void keyReleased(int keyCode)
 	{
 		Integer key = (Integer) keyMap.get(new Integer(keyCode));
-		if (key != null)
+		if (key != null && !heldSeen)
+		{
+			lateRelease = key.intValue();
+		}
+		else if (key != null)
 		{
 			pendingRelease = key.intValue();
 			heldKey = NO_KEY;
@@ -219,6 +239,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 		heldKey = NO_KEY;
 		releasedKey = NO_KEY;
 		pendingRelease = NO_KEY;
+		lateRelease = NO_KEY;
 	}
 
 	public static void openPackage(String name)

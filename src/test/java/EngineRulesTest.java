@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The engine's input rules: bound keys only, a release is seen for one frame, any release lets go, taps hit rectangles once. */
+/** The engine's input rules: bound keys only, a press is held for a frame, a release is seen for one frame, any release lets go, taps hit rectangles once. */
 public class EngineRulesTest
 {
 	@BeforeClass
@@ -35,18 +35,34 @@ public class EngineRulesTest
 		return released(key) == seen;
 	}
 
+	/** Waits until a frame has run; the next one starts about a frame's time later. */
+	static void nextFrame() throws Exception
+	{
+		int frames = Emulator.getInt("BaseCanvas", "frameCount");
+		while (Emulator.getInt("BaseCanvas", "frameCount") == frames)
+			Thread.sleep(2);
+	}
+
 	@Test
-	public void keysAreHeldUntilAnyReleaseAndTheReleaseLastsOneFrame() throws Exception
+	public void keysAreHeldForAFrameAndUntilAnyReleaseAndTheReleaseLastsOneFrame() throws Exception
 	{
 		Object canvas = Emulator.canvas();
 		Emulator.call(canvas, "keyPressed", 48);
 		assertFalse("0 is not bound", held(48));
 		Emulator.call(canvas, "keyPressed", 52);
 		assertTrue(held(52));
+		nextFrame();
 		Emulator.call(canvas, "keyReleased", 54);
 		assertFalse("a lifted touch stops whichever side was held", held(52));
 		assertTrue("the release is seen", waitFor(54, true));
 		assertTrue("for one frame only", waitFor(54, false));
+		nextFrame();
+		Emulator.call(canvas, "keyPressed", 56);
+		Emulator.call(canvas, "keyReleased", 56);
+		nextFrame();
+		assertTrue("a press let go before a frame is held in the next", held(56));
+		assertTrue("and let go in a later one", waitFor(56, true));
+		assertFalse(held(56));
 		Emulator.call(canvas, "keyPressed", -6);
 		Emulator.call("BaseCanvas", "consumeKey");
 		assertFalse(held(-6));
