@@ -103,6 +103,10 @@ public class Bouncer extends Layer
 			if (atEnd)
 			{
 				hit = false;
+				if (state == 1)
+					setAnimation(0, -1);
+				else if (state == 0)
+					setAnimation(1, -1);
 			}
 		}
 		else if (flipPending)

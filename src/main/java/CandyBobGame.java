@@ -558,6 +558,8 @@ public class CandyBobGame extends GameCanvasBase  {
 				Gfx.setFont(0);
 				setDelay(15);
 				nameInput = "";
+				// The key that led here adds no character.
+				lastKey = -99;
 			}		
 			// These two branches only run when the left label has to change (name became non-empty
 			// or became empty), so the soft key bar is not rebuilt every frame.

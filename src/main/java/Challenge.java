@@ -221,6 +221,7 @@ public class Challenge
 			sheet = new SpriteSheet() ;
 			sheet.load( sheetData, 0 ) ;
 			sheet.configure( 0, 0, -1, 0 ) ;
+			FloatingLabel.loadAssets() ;
 			
 			hudHeight = FloatingLabel.sheet.getFrameHeight( 10 ) ;
 			hudTop = sheet.getFrameHeight( 0 ) ;
@@ -230,8 +231,8 @@ public class Challenge
 		}
 		originY = hudTop ;
 		height  = 240 - hudHeight - hudTop ;
-		// Adds the remainder so that, for example, 190 with a step of 8 becomes 196.
-		height += height % Mascot.step ;
+		// Rounds down to a multiple of the step, so that, for example, 190 with a step of 8 becomes 184.
+		height -= height % Mascot.step ;
 		
 		/** position of the zone where the 
 		 * mascot and the items can move
@@ -284,7 +285,7 @@ public class Challenge
 		10, 10, 10, 10, 10, 10, 10, 10, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 	};
 	/**
-	 * For types 0-2 and 6-8 this costs 10 points, while types 3-5 give 10.
+	 * For types 0, 1 and 6-8 this costs 10 points, while types 2-5 give 10.
 	 */
 	private static final int[] pointDelta = new int[]{
 		-10, -10, 10, 10, 10, 10, -10, -10, -10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0

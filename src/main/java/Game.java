@@ -164,16 +164,17 @@ public class Game
             Game.scoreDisplay = new SpriteSheet();
             Game.scoreDisplay.load(data, 0);
             Game.scoreDisplay.configure(0, 0, -1, 0);
+            PooledSprite.loadSheet();
             Game.hudHeight = PooledSprite.sharedSheet.getHeight(10);
             Game.hudOffset = scoreDisplay.getHeight(0);
             Game.labelWidth = Game.scoreDisplay.getWidth(9);
         }
         originY = hudOffset;
-        // The play height is the screen minus both HUD bars, then padded by its remainder to
-        // laneWidth. For example hudHeight 60, hudOffset 80 and laneWidth 100 give 660, plus 60,
-        // which is 720.
+        // The play height is the screen minus both HUD bars, rounded down to a multiple of
+        // laneWidth. For example hudHeight 60, hudOffset 80 and laneWidth 100 give 660, less 60,
+        // which is 600.
         height = 800 - hudHeight - hudOffset;
-        height += height % Mascot.laneWidth;
+        height -= height % Mascot.laneWidth;
         maxX = originX + width;
         maxY = originY + height;
         gameOver = false;

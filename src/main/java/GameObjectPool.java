@@ -41,9 +41,11 @@ public class GameObjectPool
 		for (int i = 0; i < size; i++)
 		{
 			Layer item = (Layer) removed.elementAt(i);
-			items.removeElement(item);
-			item.onRemove();
-			count--;
+			if (items.removeElement(item))
+			{
+				item.onRemove();
+				count--;
+			}
 		}
 		removed.removeAllElements();
 	}

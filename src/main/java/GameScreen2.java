@@ -131,6 +131,7 @@ public class GameScreen2 {
             numberSheet = new SpriteSheet();
             numberSheet.load(data, 0);
             numberSheet.addSequence(0, 0, -1, 0);
+            Pickup.loadSheet();
             digitHeight = Pickup.pickupSheet.getFrameWidth(10);
             sheetWidth = numberSheet.getFrameWidth(0);
             labelWidth = numberSheet.getFrameHeight(9);
@@ -139,11 +140,10 @@ public class GameScreen2 {
 
         // The playfield starts under the top HUD strip, whose height is sheetWidth.
         originY = sheetWidth;
-        // Height left after the top strip and the bottom strip of digitHeight, then grown by its
-        // own remainder modulo cellSize; for example 150 with a cell size of 16 becomes 150 + 6 =
-        // 156.
+        // Height left after the top strip and the bottom strip of digitHeight, rounded down to a
+        // multiple of cellSize; for example 150 with a cell size of 16 becomes 150 - 6 = 144.
         this.height = 205 - digitHeight - sheetWidth;
-        height += height % Player.cellSize;
+        height -= height % Player.cellSize;
 
         right = originX + width;
         bottom = originY + height;

@@ -598,6 +598,10 @@ public class Main {
         }
         if (sText != null)
         {
+            if (!sText.endsWith("\n"))
+            {
+                sText = sText + "\n";
+            }
             int iStart = 0;
             int iEnd = sText.indexOf('\n');
             while (iEnd != -1)

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -359,8 +360,12 @@ public class TextRenderer {
         InputStream stream = openResource("Package_Text");
         byte[] data = null;
         try {
-            data = new byte[stream.available()];
-            stream.read(data);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b = stream.read(); b != -1; b = stream.read()) {
+                out.write(b);
+            }
+            stream.close();
+            data = out.toByteArray();
         } catch (Exception e) {
             logError("loadTexts", "reading file", e);
         }
@@ -386,6 +391,7 @@ public class TextRenderer {
         for (int i = 0; i < count; i++) {
             int start = i == 0 ? 0 : textOffsets[i - 1] & 0xFFFF;
             int length = (textOffsets[i] & 0xFFFF) - start;
+            texts[i] = "";
             if (length != 0) {
                 try {
                     StringBuffer buffer = new StringBuffer(length / 2 + 2);

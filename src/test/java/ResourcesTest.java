@@ -23,8 +23,8 @@ public class ResourcesTest
 			assertEquals(61, ((String[]) Emulator.get("TextRenderer", "texts")).length);
 			for (int id = 0; id <= 60; id++)
 			{
-				if (id != 15 && id != 16 && (id < 28 || id > 31) && id != 39 && (id < 49 || id > 51) && id != 58)
-					assertFalse("text " + id, ((String) Emulator.call("TextRenderer", "getText", id)).length() == 0);
+				boolean empty = id == 15 || id == 16 || (id >= 28 && id <= 31) || id == 39 || (id >= 49 && id <= 51) || id == 58;
+				assertEquals("text " + id, empty, ((String) Emulator.call("TextRenderer", "getText", id)).length() == 0);
 			}
 		}
 		String[] codes = { "EN", "DE", "IT", "FR", "SP" };

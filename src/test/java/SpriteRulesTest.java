@@ -94,7 +94,9 @@ public class SpriteRulesTest
 		Object pool = Emulator.create("GameObjectPool", 4);
 		Emulator.call(pool, "add", item);
 		Emulator.call(pool, "markForRemoval", item);
+		Emulator.call(pool, "markForRemoval", item);
 		Emulator.call(pool, "removeMarked");
+		assertEquals("an item marked twice leaves once", 0, ((Integer) Emulator.call(pool, "size")).intValue());
 		assertSame(item, Emulator.call("PooledSprite", "obtain", 0, 0, 0));
 	}
 }
