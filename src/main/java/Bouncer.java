@@ -48,9 +48,9 @@ public class Bouncer extends Layer
 			sprites.load(data, 0);
 			sprites.configure(0, 0, -1, 0);
 
-			sprites.setAnimation(0, BaseCanvas.readEntry(3));
-			sprites.setAnimation(1, BaseCanvas.readEntry(4));
-			sprites.setAnimation(2, BaseCanvas.readEntry(5));
+			sprites.loadPalette(0, BaseCanvas.readEntry(3));
+			sprites.loadPalette(1, BaseCanvas.readEntry(4));
+			sprites.loadPalette(2, BaseCanvas.readEntry(5));
 		}
 	}
 
@@ -62,7 +62,7 @@ public class Bouncer extends Layer
 		if (sprites != null)
 		{
 			setSheet(sprites);
-			sprites.selectAnim(0);
+			sprites.setPalette(0);
 		}
 
 		this.kind = kind;
@@ -127,7 +127,7 @@ public class Bouncer extends Layer
 		}
 		else
 		{
-			int top, bottom;
+			int left, right;
 			switch (kind)
 			{
 			case 2:
@@ -137,19 +137,19 @@ public class Bouncer extends Layer
 				{
 				case 0:
 					x += speed;
-					bottom = Game.maxX - halfHeight;
-					if (x >= bottom)
+					right = Game.maxX - halfHeight;
+					if (x >= right)
 					{
-						x = bottom;
+						x = right;
 						setState(1);
 					}
 					break;
 				case 1:
 					x -= speed;
-					top = Game.originX + halfHeight;
-					if (x <= top)
+					left = Game.originX + halfHeight;
+					if (x <= left)
 					{
-						x = top;
+						x = left;
 						setState(0);
 					}
 					break;
@@ -217,12 +217,12 @@ public class Bouncer extends Layer
 		if (health <= 0)
 		{
 			setDropping(true);
-			sprites.selectAnim(0);
+			sprites.setPalette(0);
 		}
 		else if (health <= hitLevels[kind] / 3)
-			sprites.selectAnim(2);
+			sprites.setPalette(2);
 		else if (health <= (hitLevels[kind] * 2) / 3)
-			sprites.selectAnim(1);
+			sprites.setPalette(1);
 		if (!dropping)
 		{
 			switch (state)

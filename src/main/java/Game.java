@@ -3,7 +3,7 @@
  * GameObjectPool, and one update call advances all of them by one frame. In that frame each object
  * is moved, checked against the player or the play area, and marked, then marked objects are
  * swept, then the stage method for the current level decides what to drop and when the stage ends.
- * The round ends on a 120 second wall-clock deadline or when lives run out, which leads to reset.
+ * The round ends on a 120 second wall-clock deadline or when health runs out, which leads to reset.
  * The caller must run handleAction 0, 1 and 2 in that order before paint or update, because step 2
  * builds the player from the sheet loaded in step 1.
  */
@@ -43,10 +43,10 @@ public class Game
      */
     int remainingTime = 0;
     /**
-     * Static count raised by kind 9 items and lowered on each death; the HUD shows collected - 1,
+     * Static count raised by kind 9 items and lowered on each death; the HUD shows lives - 1,
      * and drawStartMessage picks its second line when it is 1 or 2.
      */
-    static int collected = 0;
+    static int lives = 0;
     /**
      * Deadline in epoch seconds; -1 means the clock has not started, so the next active frame
      * starts a fresh 120 seconds.
@@ -67,9 +67,9 @@ public class Game
     private int shotType = 0;
     private int ammo = 0;
     /**
-     * Capped at 12; drawScore draws HUD frame 13 - lives, so a full 12 gives frame 1.
+     * Capped at 12; drawScore draws HUD frame 13 - health, so a full 12 gives frame 1.
      */
-    private int lives = 12;
+    private int health = 12;
     private long timestamp = 0;
     private int hitCount = 0;
     private int pendingCount = 0;
@@ -85,12 +85,12 @@ public class Game
      * being reallocated; bounds is the play area.
      */
     private int[] bounds;
-    private int[] playerRect;
-    private int[] objectRect;
+    private int[] itemRect;
+    private int[] shotRect;
     /**
-     * Passed to Sound.play as its second argument; levels 2, 5 and 8 use 3, all others 0.
+     * The sound played as music; levels 2, 5 and 8 use 3, all others 0.
      */
-    private int fireStyle;
+    private int musicTrack;
     /**
      * Frames left before fireShot may fire again; counted down only on active frames.
      */
@@ -100,7 +100,7 @@ public class Game
      * Loaded once by the first constructor and nulled by dispose, so the next constructor loads it
      * again.
      */
-    static SpriteSheet scoreDisplay = null;
+    static SpriteSheet hudSheet = null;
     static int hudHeight = 0;
     static int hudOffset = 0;
 
@@ -111,18 +111,18 @@ public class Game
     /**
      * Indexed by item kind 0 to 20; kinds 0 to 8 give +10, and kinds 9 and up give 0.
      */
-    private static final int[] speedsPrimary = {10, 10, 10, 10, 10, 10, 10, 10, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private static final int[] pointsPrimary = {10, 10, 10, 10, 10, 10, 10, 10, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     /**
      * Kinds 0, 1, 6, 7 and 8 cost 10 points and kinds 2 to 5 give 10, so levels using this row
      * punish different items.
      */
-    private static final int[] speedsSecondary = {-10, -10, 10, 10, 10, 10, -10, -10, -10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private static final int[] pointsSecondary = {-10, -10, 10, 10, 10, 10, -10, -10, -10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     /**
      * Score change per level (row) and item kind (column).
      */
-    private static final int[][] scoreTable = { speedsPrimary, speedsSecondary, speedsPrimary, speedsPrimary, speedsSecondary,
-            speedsPrimary, speedsPrimary, speedsSecondary, speedsPrimary };
+    private static final int[][] scoreTable = { pointsPrimary, pointsSecondary, pointsPrimary, pointsPrimary, pointsSecondary,
+            pointsPrimary, pointsPrimary, pointsSecondary, pointsPrimary };
 
     /**
      * Returns the table's own row array, and rows are shared between levels, so writing into it
@@ -137,7 +137,7 @@ public class Game
      * Millisecond time of the last drop in spawnTimed; starting at 0 lets the first drop happen at
      * once.
      */
-    long lastShotTime;
+    long lastDropTime;
     /**
      * Absolute score at which spawnTimed ends the stage; 0 means it has not been fixed yet.
      */
@@ -155,19 +155,19 @@ public class Game
         PooledSprite.initPool(50);
         // The HUD sheet is built only if none is loaded, i.e. on first construction or after
         // dispose.
-        if (Game.scoreDisplay == null)
+        if (Game.hudSheet == null)
         {
             BaseCanvas.closePackage();
             BaseCanvas.openPackage("/1");
             byte[] data = BaseCanvas.readEntry(12);
             BaseCanvas.closePackage();
-            Game.scoreDisplay = new SpriteSheet();
-            Game.scoreDisplay.load(data, 0);
-            Game.scoreDisplay.configure(0, 0, -1, 0);
+            Game.hudSheet = new SpriteSheet();
+            Game.hudSheet.load(data, 0);
+            Game.hudSheet.configure(0, 0, -1, 0);
             PooledSprite.loadSheet();
             Game.hudHeight = PooledSprite.sharedSheet.getHeight(10);
-            Game.hudOffset = scoreDisplay.getHeight(0);
-            Game.labelWidth = Game.scoreDisplay.getWidth(9);
+            Game.hudOffset = hudSheet.getHeight(0);
+            Game.labelWidth = Game.hudSheet.getWidth(9);
         }
         originY = hudOffset;
         // The play height is the screen minus both HUD bars, rounded down to a multiple of
@@ -185,17 +185,17 @@ public class Game
             case 2:
             case 5:
             case 8:
-                fireStyle = 3;
+                musicTrack = 3;
                 break;
             default:
-                fireStyle = 0;
+                musicTrack = 0;
         }
         BaseCanvas.setFrameDelay(15);
         started = false;
         // Play-area rectangle used by update to drop items and shots that leave the screen.
         bounds = new int[] { 0, originY, 480, maxY };
-        playerRect = new int[4];
-        objectRect = new int[4];
+        itemRect = new int[4];
+        shotRect = new int[4];
         scoreTarget = 0;
         specialLeft = 0;
     }
@@ -257,7 +257,7 @@ public class Game
 
     public Image getBackground()
     {
-        return Game.this.background;
+        return this.background;
     }
 
     /**
@@ -288,11 +288,11 @@ public class Game
         }
         if (this.blinkTimer % 5 > 2 && this.blinkTimer >= 0)
         {
-            Mascot.sharedSheet.selectAnim(1);
+            Mascot.sharedSheet.setPalette(1);
         }
         else
         {
-            Mascot.sharedSheet.selectAnim(0);
+            Mascot.sharedSheet.setPalette(0);
         }
         this.player.draw(g);
         drawScore(g);
@@ -305,10 +305,10 @@ public class Game
      */
     private void drawStartMessage(Graphics g)
     {
-        // Chooses the second message line from the collected count; any count other than 1 or 2
+        // Chooses the second message line from the lives count; any count other than 1 or 2
         // keeps -1.
         int textKey = -1;
-        switch (collected)
+        switch (lives)
         {
             case 1:
                 textKey = 46;
@@ -329,8 +329,8 @@ public class Game
 
     /**
      * Advances the game by one frame: keeps the music playing, runs the countdown,
-     * moves and checks all objects and runs the stage specific spawning. When lives or
-     * time run out the player either restarts the round or is set moving.
+     * moves and checks all objects and runs the stage specific spawning. When health or
+     * time run out the player either restarts the round or is sent to sleep.
      */
     public void update()
     {
@@ -343,7 +343,7 @@ public class Game
             // the frame still runs.
             if (MainCanvas.soundActive && !Sound.isPlaying(0))
             {
-                Sound.play(0, this.fireStyle, 0, 100, 1);
+                Sound.play(0, this.musicTrack, 0, 100, 1);
             }
         }
         catch (Throwable t)
@@ -366,20 +366,20 @@ public class Game
             remainingTime = deadline - (int) (System.currentTimeMillis() / 1000);
             BaseCanvas.setFrameDelay(30);
         }
-        // The player is updated even after time or lives run out, so the death and moving states
+        // The player is updated even after time or health runs out, so the death and sleep states
         // below can progress.
         this.player.update();
-        if (lives > 0 && remainingTime > 0)
+        if (health > 0 && remainingTime > 0)
         {
             // Update objects.
             for (int i = 0; i < items.size(); ++i)
             {
                 PooledSprite item = (PooledSprite) items.get(i);
                 item.update();
-                item.fillBounds(playerRect);
+                item.fillBounds(itemRect);
                 // Kind 21 is the floating score label created below, so it is excluded from
                 // pickup.
-                if (player.collidesWith(playerRect, 2) && item.kind != 21)
+                if (player.collidesWith(itemRect, 2) && item.kind != 21)
                 {
                     String message = "";
                     switch (item.kind)
@@ -401,12 +401,12 @@ public class Game
                         case 3:
                         case 4:
                         case 5:
-                            // Extra life from kinds 3 to 5, never above 12.
-                            lives++;
-                            // gets a life if the item is added
-                            if (lives > 12)
+                            // Extra health from kinds 3 to 5, never above 12.
+                            health++;
+                            // gets health if the item is added
+                            if (health > 12)
                             {
-                                lives = 12;
+                                health = 12;
                             }
                             hitCount++;
                             score += scoreTable[level][item.kind];
@@ -415,7 +415,7 @@ public class Game
                             player.adjust(true, true);
                             break;
                         case 9:
-                            ++collected;
+                            ++lives;
                             player.adjust(true, true);
                             break;
                         case 10:
@@ -432,9 +432,9 @@ public class Game
                         case 18:
                         case 19:
                         case 20:
-                            // Kinds 11 and 13 to 20 cost a life; kind 12 matches no case and is
+                            // Kinds 11 and 13 to 20 cost health; kind 12 matches no case and is
                             // only removed.
-                            --lives;
+                            --health;
                             player.adjust(true, false);
                             break;
                     }
@@ -456,9 +456,9 @@ public class Game
                     }
                     continue;
                 }
-                // playerRect holds this item's bounds from fillBounds here; items wholly outside
+                // itemRect holds this item's bounds from fillBounds here; items wholly outside
                 // the play area are removed.
-                if (intersects(bounds, playerRect) == false)
+                if (intersects(bounds, itemRect) == false)
                 {
                     items.markForRemoval(item);
                     continue;
@@ -476,10 +476,10 @@ public class Game
             {
                 Sprite shot = (Sprite) projectiles.get(i);
                 shot.step();
-                shot.fillBounds(objectRect);
+                shot.fillBounds(shotRect);
                 // Both rectangles are shrunk by 1 first, so a shot just touching the edge already
                 // counts as gone.
-                if (intersectsInset(bounds, objectRect, 1) == false)
+                if (intersectsInset(bounds, shotRect, 1) == false)
                 {
                     projectiles.markForRemoval(shot);
                     continue;
@@ -498,8 +498,8 @@ public class Game
                     for (int j = 0; j < this.projectiles.size(); ++j)
                     {
                         Sprite shot = (Sprite) this.projectiles.get(j);
-                        shot.fillBounds(objectRect);
-                        if (o.collidesWith(objectRect, 1) && o.isDropping() == false)
+                        shot.fillBounds(shotRect);
+                        if (o.collidesWith(shotRect, 1) && o.isDropping() == false)
                         {
                             o.onHit();
                             projectiles.markForRemoval(shot);
@@ -566,17 +566,17 @@ public class Game
         }
         else
         {
-            // Out of time or lives: a dead player costs one collected and restarts the round,
-            // otherwise the player is started moving once.
+            // Out of time or health: a dead player costs one life and restarts the round,
+            // otherwise the player is sent to sleep once.
             if (this.player.isDead())
             {
                 BaseCanvas.setFrameDelay(15);
-                --collected;
+                --lives;
                 reset();
             }
-            else if (player.isMoving() == false)
+            else if (player.isAsleep() == false)
             {
-                player.setMoving(true);
+                player.setAsleep(true);
             }
         }
     }
@@ -605,13 +605,12 @@ public class Game
      * Tests whether two rectangles intersect after shrinking both by the given inset on
      * every side.
      */
-    private static boolean intersectsInset(int[] b1, int[] b2, int v)
+    private static boolean intersectsInset(int[] b1, int[] b2, int inset)
     {
-        // Example: with v of 1, a shot at x 479 to 490 against bounds 0 to 480 becomes 480 to 489
+        // With an inset of 1, a shot at x 479 to 490 against bounds 0 to 480 becomes 480 to 489
         // against 1 to 479, which no longer overlap, so the shot is dropped.
-        int min = v;
-        return intersects(new int[] { b1[0] + min, b1[1] + min, b1[2] - min, b1[3] - min },
-                new int[] { b2[0] + min, b2[1] + min, b2[2] - min, b2[3] - min });
+        return intersects(new int[] { b1[0] + inset, b1[1] + inset, b1[2] - inset, b1[3] - inset },
+                new int[] { b2[0] + inset, b2[1] + inset, b2[2] - inset, b2[3] - inset });
     }
 
     /**
@@ -641,28 +640,28 @@ public class Game
     }
 
     /**
-     * Draws the HUD: score, timer and lives at the top, collected count and ammo at the
+     * Draws the HUD: score, timer and health at the top, lives and ammo at the
      * bottom.
      */
     public void drawScore(Graphics g)
     {
         // No HUD is drawn once dispose has nulled the sheet.
-        if (Game.scoreDisplay == null)
+        if (Game.hudSheet == null)
             return;
         // These widths are re-read every frame, replacing the labelWidth set in the constructor
         // with PooledSprite's frame 9 width.
         Game.labelWidth = PooledSprite.sharedSheet.getWidth(9);
         Game.ammoLabelWidth = PooledSprite.sharedSheet.getWidth(10);
-        Game.countWidth = Game.scoreDisplay.getHeight(13);
-        Game.scoreDisplay.drawFrame(g, 0, 240, Game.hudOffset / 2, 0);
+        Game.countWidth = Game.hudSheet.getHeight(13);
+        Game.hudSheet.drawFrame(g, 0, 240, Game.hudOffset / 2, 0);
         TextRenderer.drawText("" + Game.score, g, 480, 96, Game.hudOffset / 2, Graphics.HCENTER
                 | Graphics.VCENTER);
         // Shows the full 120 seconds before the clock starts.
         int cnt = ready ? 120 : remainingTime;
         TextRenderer.drawText(TextRenderer.formatTime(cnt), g, 480, 240, Game.hudOffset / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
-        // Lives pick the frame: 12 lives give frame 1, 0 lives give frame 13.
-        Game.scoreDisplay.drawFrame(g, 13 - lives, 320, (Game.hudOffset - Game.countWidth) * 3 / 8, 0);
+        // Health picks the frame: 12 gives frame 1, 0 gives frame 13.
+        Game.hudSheet.drawFrame(g, 13 - health, 320, (Game.hudOffset - Game.countWidth) * 3 / 8, 0);
         if (!gameOver)
         {
             TextRenderer.drawText(TextRenderer.getText(18), g, 480, 4,
@@ -675,11 +674,11 @@ public class Game
         PooledSprite.sharedSheet.drawFrame(g, 9, 240, 800 - Game.hudHeight
                 / 2, 0);
         // Shown one below the stored count.
-        TextRenderer.drawText("" + (collected - 1), g, 480, (480 + labelWidth) / 2,
+        TextRenderer.drawText("" + (lives - 1), g, 480, (480 + labelWidth) / 2,
                 800 - (Game.hudHeight + baseY) / 2, 0);
         PooledSprite.sharedSheet.drawFrame(g, 10, 480 - 2 * ammoLabelWidth, 800
                 - Game.hudHeight / 2, 0);
-        TextRenderer.drawText("" + Game.this.ammo, g, 480, 480 - ammoLabelWidth, 800
+        TextRenderer.drawText("" + this.ammo, g, 480, 480 - ammoLabelWidth, 800
                 - (Game.hudHeight + baseY) / 2, 0);
     }
 
@@ -687,11 +686,11 @@ public class Game
      * Adds an enemy of the given type at x 160, lowered by three quarters of its hit box
      * height. A positive speed replaces the enemy's default speed.
      */
-    public void spawnEnemy(int smoke2, int n, int state, int groundOffset, int speed)
+    public void spawnEnemy(int unused, int type, int state, int groundOffset, int speed)
     {
         int y = groundOffset;
         final int x = 160;
-        Bouncer enemy = Bouncer.create(n, x, y);
+        Bouncer enemy = Bouncer.create(type, x, y);
         enemy.setState(state);
         // Zero or negative speed keeps the enemy's default; spawnPlayer passes laneWidth.
         if (speed > 0)
@@ -712,7 +711,7 @@ public class Game
         projectiles.clear();
         items.clear();
         spawnPlayer(0 + level / 3);
-        lives = 12;
+        health = 12;
         ready = true;
         // -1 makes the next active frame start a new 120 seconds, while ready holds play until
         // then.
@@ -734,7 +733,7 @@ public class Game
     {
         // Afterwards player and pools are null, so this Game must not be painted or updated again;
         // a new Game reloads the HUD sheet.
-        Game.scoreDisplay = null;
+        Game.hudSheet = null;
         Mascot.sharedSheet.release();
         Mascot.sharedSheet = null;
         player = null;
@@ -750,8 +749,8 @@ public class Game
         projectiles = null;
         background = null;
         bounds = null;
-        playerRect = null;
-        objectRect = null;
+        itemRect = null;
+        shotRect = null;
     }
 
     /**
@@ -761,7 +760,7 @@ public class Game
     /**
      * Same per-stage values as the thresholds the updateStage methods pass to spawnTimed.
      */
-    public static final int[] levelDelays = { 150, 150, 0, 300, 300, 0,
+    public static final int[] levelGoals = { 150, 150, 0, 300, 300, 0,
             400, 400, 0 };
 
     /**
@@ -789,7 +788,7 @@ public class Game
         long currentTime = System.currentTimeMillis();
         // Math.abs lets a clock moved backwards still allow a drop once the times differ by a
         // second.
-        if (Math.abs(currentTime - lastShotTime) >= 1000L)
+        if (Math.abs(currentTime - lastDropTime) >= 1000L)
         {
             int type = 0;
             boolean randomItem = true;
@@ -822,7 +821,7 @@ public class Game
             Bouncer obs = (Bouncer) obstacles.first();
             addItem(type, obs.x, obs.y);
             obs.onFlip();
-            lastShotTime = currentTime;
+            lastDropTime = currentTime;
         }
     }
 
@@ -916,13 +915,13 @@ public class Game
     }
 
     /**
-     * With ammo a shot is fired, subject to cooldown; without ammo the player is stopped.
+     * With ammo a shot is fired, subject to cooldown; without ammo the player refuses.
      */
     public void shoot()
     {
         if (ammo > 0)
             fireShot();
         else
-            player.stop();
+            player.refuseShot();
     }
 }

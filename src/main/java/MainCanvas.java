@@ -593,7 +593,7 @@ public class MainCanvas extends BaseCanvas {
 					stateTicks++;
 				}
 				stateTicks = 513;
-				if (Game.collected > 0) {
+				if (Game.lives > 0) {
 					game.paint(graphics);
 				}
 
@@ -622,7 +622,7 @@ public class MainCanvas extends BaseCanvas {
 					}
 				}
 
-				if ((game != null) && (Game.collected <= 0)) {
+				if ((game != null) && (Game.lives <= 0)) {
 					Sound.stopAll();
 					setState(STATE_GAME_OVER);
 					game.dispose();
@@ -1503,7 +1503,7 @@ public class MainCanvas extends BaseCanvas {
 			case 0:
 				level = 0;
 				Game.score = 0;
-				Game.collected = 3;
+				Game.lives = 3;
 				setState(STATE_MENU_NEW_GAME);
 				break;
 
@@ -1611,13 +1611,13 @@ public class MainCanvas extends BaseCanvas {
 			case 0:
 				writeSavedLevel(0);
 				level = 0;
-				Game.collected = 3;
+				Game.lives = 3;
 				BaseCanvas.saveRecord(saveFileName, saveData);
 				setState(STATE_BUTTERFLY_ANIMATION);
 				break;
 			case 1:
 				level = readSavedLevel();
-				Game.collected = 3;
+				Game.lives = 3;
 				setState(STATE_BUTTERFLY_ANIMATION);
 				break;
 			default:
@@ -2050,7 +2050,7 @@ public class MainCanvas extends BaseCanvas {
 		animation.draw(graphics);
 		PooledSprite.loadSheet();
 		graphics.setClip(0, 0, 480, 800);
-		String text = TextRenderer.replaceFirst(TextRenderer.getText(levelIconBySlot[level]), "%1", "" + Game.levelDelays[level]);
+		String text = TextRenderer.replaceFirst(TextRenderer.getText(levelIconBySlot[level]), "%1", "" + Game.levelGoals[level]);
 		int boxWidth = tileset.getWidth(0);
 		int edgeHeight = tileset.getHeight(0);
 		int rowHeight = tileset.getHeight(2);

@@ -14,7 +14,7 @@ public class Mascot extends Layer
 	static SpriteSheet sharedSheet = null;
 	public int speed;
 	private boolean armed;
-	private boolean moving;
+	private boolean asleep;
 	private int halfWidth;
 	private int bounds[];
 
@@ -29,7 +29,7 @@ public class Mascot extends Layer
 			sharedSheet = new SpriteSheet();
 			sharedSheet.load(data, 0);
 			sharedSheet.configure(0, 0, -1, 0);
-			sharedSheet.setAnimation(1, BaseCanvas.readEntry(8));
+			sharedSheet.loadPalette(1, BaseCanvas.readEntry(8));
 		}
 	}
 
@@ -49,7 +49,7 @@ public class Mascot extends Layer
 
 	public void update()
 	{
-		if (!moving)
+		if (!asleep)
 		{
 			switch (state)
 			{
@@ -126,28 +126,28 @@ public class Mascot extends Layer
 	/**
 	 * Fire pressed without ammo: the mascot refuses.
 	 */
-	public void stop()
+	public void refuseShot()
 	{
 		setAnimation(7, 1);
 	}
 
-	public boolean isMoving()
+	public boolean isAsleep()
 	{
-		return moving;
+		return asleep;
 	}
 
 	/**
-	 * Starts the end-of-round sequence; the mascot no longer walks.
+	 * Starts the end-of-round sequence, falling asleep; the mascot no longer walks.
 	 */
-	public void setMoving(boolean m)
+	public void setAsleep(boolean m)
 	{
-		moving = m;
-		if (moving)
+		asleep = m;
+		if (asleep)
 			setAnimation(8, 1);
 	}
 
 	public boolean isDead()
 	{
-		return moving && reachedEnd();
+		return asleep && reachedEnd();
 	}
 }

@@ -1,9 +1,9 @@
 /*
- * Frames, animations and colour sets read from one pack entry. The entry holds, big-endian:
+ * Frames, animations and palettes read from one pack entry. The entry holds, big-endian:
  * u8 F, then F frames of s16 x, y, w, h, refX, refY (the frame's rectangle in the image and the
  * offset of its reference point from the rectangle's top-left); u8 A, then A animations of u8 n
- * and n frame numbers; the rest of the bytes is the PNG image. A colour set is the image with some
- * colours replaced; set 0 is the image itself until setAnimation replaces it.
+ * and n frame numbers; the rest of the bytes is the PNG image. A palette is the image with some
+ * colours replaced; palette 0 is the image itself until loadPalette replaces it.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -17,10 +17,10 @@ public class SpriteSheet
 	byte[][] animations;
 	private Image image;
 	/**
-	 * Bouncer uses sets 0 to 2.
+	 * Bouncer uses palettes 0 to 2.
 	 */
-	private Image[] sets;
-	private int set;
+	private Image[] palettes;
+	private int palette;
 
 	public void load(byte[] data, int offset)
 	{
@@ -39,8 +39,8 @@ public class SpriteSheet
 			p += animations[i].length;
 		}
 		image = Image.createImage(data, p, data.length - p);
-		sets = new Image[3];
-		sets[0] = image;
+		palettes = new Image[3];
+		palettes[0] = image;
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class SpriteSheet
 	public void configure(int a, int b, int key, int c)
 	{
 		image = recolour(new int[] { key, 0 });
-		sets[0] = image;
+		palettes[0] = image;
 	}
 
 	public int getWidth(int frame)
@@ -64,24 +64,24 @@ public class SpriteSheet
 	}
 
 	/**
-	 * Draws the frame in the current colour set with its reference point at x, y.
+	 * Draws the frame in the current palette with its reference point at x, y.
 	 */
 	public void drawFrame(Graphics g, int frame, int x, int y, int anchor)
 	{
 		int i = frame * 6;
-		g.drawRegion(sets[set], frames[i], frames[i + 1], frames[i + 2], frames[i + 3], 0,
+		g.drawRegion(palettes[palette], frames[i], frames[i + 1], frames[i + 2], frames[i + 3], 0,
 				x - frames[i + 4], y - frames[i + 5], anchor);
 	}
 
-	public void selectAnim(int s)
+	public void setPalette(int s)
 	{
-		set = s;
+		palette = s;
 	}
 
 	/**
-	 * Makes colour set s from data: u8 P, then P pairs of s32 from and to ARGB colours.
+	 * Makes palette s from data: u8 P, then P pairs of s32 from and to ARGB colours.
 	 */
-	public void setAnimation(int s, byte[] data)
+	public void loadPalette(int s, byte[] data)
 	{
 		int[] pairs = new int[(data[0] & 0xFF) * 2];
 		for (int i = 0; i < pairs.length; i++)
@@ -90,13 +90,13 @@ public class SpriteSheet
 			pairs[i] = (data[p] << 24) | ((data[p + 1] & 0xFF) << 16) | ((data[p + 2] & 0xFF) << 8)
 					| (data[p + 3] & 0xFF);
 		}
-		sets[s] = recolour(pairs);
+		palettes[s] = recolour(pairs);
 	}
 
 	public void release()
 	{
 		image = null;
-		sets = null;
+		palettes = null;
 	}
 
 	/**

@@ -11,10 +11,10 @@ public class GameOverTest
 		Emulator.toMainMenu();
 		Object game = Emulator.toGameplay();
 		Emulator.press(53);
-		Emulator.set("Game", "collected", 1);
-		Emulator.field("Game", "lives").setInt(game, 0);
+		Emulator.set("Game", "lives", 1);
+		Emulator.field("Game", "health").setInt(game, 0);
 		Emulator.waitForState(19, 8000);
-		assertEquals(0, Emulator.getInt("Game", "collected"));
+		assertEquals(0, Emulator.getInt("Game", "lives"));
 		Emulator.press(8);
 		Emulator.waitForState(20, 5000);
 		assertEquals(-1, Emulator.getInt("MainCanvas", "highScoreSlot"));

@@ -56,14 +56,14 @@ public class GameRulesTest
 	{
 		Object game = newRound(0);
 		catchItem(game, 3);
-		assertEquals(12, field(game, "lives"));
+		assertEquals(12, field(game, "health"));
 		catchItem(game, 11);
-		assertEquals(11, field(game, "lives"));
+		assertEquals(11, field(game, "health"));
 		catchItem(game, 12);
-		assertEquals("kind 12 does no harm", 11, field(game, "lives"));
-		Emulator.set("Game", "collected", 2);
+		assertEquals("kind 12 does no harm", 11, field(game, "health"));
+		Emulator.set("Game", "lives", 2);
 		catchItem(game, 9);
-		assertEquals(3, Emulator.getInt("Game", "collected"));
+		assertEquals(3, Emulator.getInt("Game", "lives"));
 	}
 
 	@Test
@@ -106,12 +106,12 @@ public class GameRulesTest
 	public void roundEndsWhenTheGaugeIsEmptyAndCostsALife() throws Exception
 	{
 		Object game = newRound(0);
-		Emulator.set("Game", "collected", 3);
-		Emulator.field("Game", "lives").setInt(game, 0);
-		for (int frame = 0; frame < 100 && Emulator.getInt("Game", "collected") == 3; frame++)
+		Emulator.set("Game", "lives", 3);
+		Emulator.field("Game", "health").setInt(game, 0);
+		for (int frame = 0; frame < 100 && Emulator.getInt("Game", "lives") == 3; frame++)
 			Emulator.call(game, "update");
-		assertEquals(2, Emulator.getInt("Game", "collected"));
-		assertEquals("the round starts again", 12, field(game, "lives"));
+		assertEquals(2, Emulator.getInt("Game", "lives"));
+		assertEquals("the round starts again", 12, field(game, "health"));
 		assertEquals(Boolean.TRUE, Emulator.get(game, "ready"));
 	}
 

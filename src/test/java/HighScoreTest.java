@@ -13,8 +13,8 @@ public class HighScoreTest
 		Object game = Emulator.toGameplay();
 		Emulator.press(53);
 		Emulator.set("Game", "score", 500);
-		Emulator.set("Game", "collected", 1);
-		Emulator.field("Game", "lives").setInt(game, 0);
+		Emulator.set("Game", "lives", 1);
+		Emulator.field("Game", "health").setInt(game, 0);
 		Emulator.waitForState(19, 8000);
 		Emulator.press(8);
 		Emulator.waitForState(20, 5000);
