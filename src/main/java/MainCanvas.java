@@ -315,22 +315,22 @@ public class MainCanvas extends BaseCanvas {
 		configureCanvas();
 		BaseCanvas.inputState = 0;
 		resetKeyMap();
-		bindKey(false, 49, 49);
-		bindKey(false, 50, 50);
-		bindKey(false, 51, 51);
-		bindKey(false, 52, 52);
-		bindKey(false, 53, 53);
-		bindKey(false, 54, 54);
-		bindKey(false, 55, 55);
-		bindKey(false, 56, 56);
-		bindKey(false, 57, 57);
-		bindKey(false, 35, 35);
-		bindKey(false, 42, 42);
-		bindKey(false, 1, 1);
-		bindKey(false, 6, 6);
-		bindKey(false, 2, 2);
-		bindKey(false, 5, 5);
-		bindKey(false, 8, 8);
+		bindKey(false, Canvas.KEY_NUM1, Canvas.KEY_NUM1);
+		bindKey(false, Canvas.KEY_NUM2, Canvas.KEY_NUM2);
+		bindKey(false, Canvas.KEY_NUM3, Canvas.KEY_NUM3);
+		bindKey(false, Canvas.KEY_NUM4, Canvas.KEY_NUM4);
+		bindKey(false, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+		bindKey(false, Canvas.KEY_NUM6, Canvas.KEY_NUM6);
+		bindKey(false, Canvas.KEY_NUM7, Canvas.KEY_NUM7);
+		bindKey(false, Canvas.KEY_NUM8, Canvas.KEY_NUM8);
+		bindKey(false, Canvas.KEY_NUM9, Canvas.KEY_NUM9);
+		bindKey(false, Canvas.KEY_POUND, Canvas.KEY_POUND);
+		bindKey(false, Canvas.KEY_STAR, Canvas.KEY_STAR);
+		bindKey(false, Canvas.UP, Canvas.UP);
+		bindKey(false, Canvas.DOWN, Canvas.DOWN);
+		bindKey(false, Canvas.LEFT, Canvas.LEFT);
+		bindKey(false, Canvas.RIGHT, Canvas.RIGHT);
+		bindKey(false, Canvas.FIRE, Canvas.FIRE);
 		BaseCanvas.bindKey(false, -7, -7);
 		BaseCanvas.bindKey(false, -6, -6);
 	}
@@ -1052,7 +1052,7 @@ public class MainCanvas extends BaseCanvas {
 		if (!backgroundReady) {
 			return;
 		}
-		if (isKeyHeld(8) || isKeyHeld(53) || TextRenderer.pointerReleased) {
+		if (isKeyHeld(Canvas.FIRE) || isKeyHeld(Canvas.KEY_NUM5) || TextRenderer.pointerReleased) {
 			if (Main.isActive() && Main.getLocation() == 0)
 				setState(STATE_MORE_GAMES);
 			else
@@ -1187,7 +1187,7 @@ public class MainCanvas extends BaseCanvas {
 		if (isKeyHeld(-6)) {
 			switch (state) {
 				case STATE_MENU_NEW_GAME:
-					GameMIDlet.game.keyPressed(8);
+					GameMIDlet.game.keyPressed(Canvas.FIRE);
 					break;
 				case STATE_SOUND_SETUP:
 					soundActive = true;
@@ -1217,7 +1217,7 @@ public class MainCanvas extends BaseCanvas {
 					setState(STATE_SPLASH);
 					break;
 				case STATE_MENU_OPTIONS:
-					GameMIDlet.game.keyPressed(8);
+					GameMIDlet.game.keyPressed(Canvas.FIRE);
 					break;
 				case STATE_HIGH_SCORE_ENTRY:
 					try {
@@ -1285,7 +1285,7 @@ public class MainCanvas extends BaseCanvas {
 				default:
 					break;
 			}
-		} else if (isKeyHeld(8)) {
+		} else if (isKeyHeld(Canvas.FIRE)) {
 			switch (state) {
 				case STATE_HIGH_SCORE_DISPLAY:
 					if (resumeRequested) {
@@ -1452,20 +1452,20 @@ public class MainCanvas extends BaseCanvas {
 		}
 		handleMenuTouch();
 		for (int index = 0; index < TextRenderer.menuItemCount; index++) {
-			if (isKeyHeld(1) || isKeyHeld(50)) {
+			if (isKeyHeld(Canvas.UP) || isKeyHeld(Canvas.KEY_NUM2)) {
 				TextRenderer.menuSelection = (TextRenderer.menuSelection == 0) ? (TextRenderer.menuItemCount - 1)
 						: (TextRenderer.menuSelection - 1);
 				TextRenderer.menuDirty = true;
 				TextRenderer.redrawBackground = true;
 				TextRenderer.softkeysDirty = true;
 				consumeKey();
-			} else if (isKeyHeld(6) || isKeyHeld(56)) {
+			} else if (isKeyHeld(Canvas.DOWN) || isKeyHeld(Canvas.KEY_NUM8)) {
 				TextRenderer.menuSelection = (TextRenderer.menuSelection == TextRenderer.menuItemCount - 1) ? 0 : TextRenderer.menuSelection + 1;
 				TextRenderer.menuDirty = true;
 				TextRenderer.redrawBackground = true;
 				TextRenderer.softkeysDirty = true;
 				consumeKey();
-			} else if (isKeyHeld(8) || isKeyHeld(53)) {
+			} else if (isKeyHeld(Canvas.FIRE) || isKeyHeld(Canvas.KEY_NUM5)) {
 				switch (state) {
 					case STATE_MENU_LANGUAGE:
 						selectLanguage();
@@ -1640,7 +1640,7 @@ public class MainCanvas extends BaseCanvas {
 
 			if (TextRenderer.checkPointerInRect(menuLeft, menuTop + (index * TextRenderer.menuItemStep),
 					TextRenderer.menuWidth, TextRenderer.menuItemHeight)) {
-				GameMIDlet.game.keyPressed(53);
+				GameMIDlet.game.keyPressed(Canvas.KEY_NUM5);
 				TextRenderer.redrawBackground = true;
 				TextRenderer.softkeysDirty = true;
 			}
@@ -1692,7 +1692,7 @@ public class MainCanvas extends BaseCanvas {
 			if (TextRenderer.checkPointerInRect(TextRenderer.centerSoftkeyX, TextRenderer.softkeyY - TextRenderer.softkeyHeight,
 					TextRenderer.softkeyWidth, TextRenderer.softkeyHeight * 2)) {
 				TextRenderer.softkeysDirty = true;
-				GameMIDlet.game.keyPressed(8);
+				GameMIDlet.game.keyPressed(Canvas.FIRE);
 				TextRenderer.resetPointer();
 			}
 		}
@@ -1797,7 +1797,7 @@ public class MainCanvas extends BaseCanvas {
 		if (!textPageReady) {
 			return;
 		}
-		if (isKeyHeld(-7) || isKeyHeld(5)) {
+		if (isKeyHeld(-7) || isKeyHeld(Canvas.RIGHT)) {
 			if (pageIndex != pageOffsets.length) {
 				pageIndex++;
 			} else {
@@ -1815,7 +1815,7 @@ public class MainCanvas extends BaseCanvas {
 			textDirty = true;
 			TextRenderer.softkeysDirty = true;
 			TextRenderer.redrawBackground = true;
-		} else if (isKeyHeld(-6) || isKeyHeld(2)) {
+		} else if (isKeyHeld(-6) || isKeyHeld(Canvas.LEFT)) {
 			if (pageIndex > 1 && pageOffsets.length > 1) {
 				leftSoftLabel = (pageIndex == 2) ? TextRenderer.getText(11) : TextRenderer.getText(1);
 				rightSoftLabel = TextRenderer.getText(2);
@@ -1899,7 +1899,7 @@ public class MainCanvas extends BaseCanvas {
 			screenGraphics.setClip(0, 0, getWidth(), getHeight());
 			TextRenderer.drawText(TextRenderer.getText(54), BaseCanvas.screenGraphics, getWidth(), getWidth() / 2,
 					getHeight() / 2, 3);
-			if (!TextRenderer.checkPointerInScreen() && !isKeyHeld(8) && !isKeyHeld(53)) {
+			if (!TextRenderer.checkPointerInScreen() && !isKeyHeld(Canvas.FIRE) && !isKeyHeld(Canvas.KEY_NUM5)) {
 				return;
 			}
 			setState(STATE_EXIT);
@@ -1982,11 +1982,11 @@ public class MainCanvas extends BaseCanvas {
 
 		mapTouchToKey();
 
-		if ((isKeyHeld(2) || isKeyHeld(52)) && !game.ready) {
+		if ((isKeyHeld(Canvas.LEFT) || isKeyHeld(Canvas.KEY_NUM4)) && !game.ready) {
 			game.movePlayer(1);
-		} else if ((isKeyHeld(5) || isKeyHeld(54)) && !game.ready) {
+		} else if ((isKeyHeld(Canvas.RIGHT) || isKeyHeld(Canvas.KEY_NUM6)) && !game.ready) {
 			game.movePlayer(0);
-		} else if (isKeyHeld(8) || isKeyHeld(53)) {
+		} else if (isKeyHeld(Canvas.FIRE) || isKeyHeld(Canvas.KEY_NUM5)) {
 			if (game.ready) {
 				game.ready = false;
 				BaseCanvas.setFrameDelay(30);
@@ -1997,11 +1997,11 @@ public class MainCanvas extends BaseCanvas {
 			Sound.stopAll();
 			TextRenderer.menuDirty = true;
 			setState(STATE_PAUSE_MENU);
-		} else if (isKeyPressed(2) || isKeyPressed(5) || isKeyPressed(52) || isKeyPressed(54)) {
+		} else if (isKeyPressed(Canvas.LEFT) || isKeyPressed(Canvas.RIGHT) || isKeyPressed(Canvas.KEY_NUM4) || isKeyPressed(Canvas.KEY_NUM6)) {
 			game.movePlayer(4);
 		}
 
-		if (isKeyHeld(49) && cheatArmed && game != null) {
+		if (isKeyHeld(Canvas.KEY_NUM1) && cheatArmed && game != null) {
 			game.gameOver = true;
 		}
 
@@ -2101,7 +2101,7 @@ public class MainCanvas extends BaseCanvas {
 
 	/** Starts loading the level on input and moves the level animation. */
 	public static final void updateAnimation() {
-		if (isKeyHeld(8) || isKeyHeld(53) || TextRenderer.pointerReleased) {
+		if (isKeyHeld(Canvas.FIRE) || isKeyHeld(Canvas.KEY_NUM5) || TextRenderer.pointerReleased) {
 			startFlow(1);
 			setState(STATE_LOADING);
 		}
@@ -2276,13 +2276,13 @@ public class MainCanvas extends BaseCanvas {
 		int centerX = Game.originX + (Game.width / 2);
 		int centerY = Game.originY + (Game.height / 2);
 		if (TextRenderer.pointerDown) {
-			int keyCode = 5;
+			int keyCode = Canvas.RIGHT;
 			if (TextRenderer.pointerX < centerX) {
-				keyCode = 2;
+				keyCode = Canvas.LEFT;
 			}
 			if (TextRenderer.isPointerInRect(centerX - (Game.width / 6), centerY - (Game.height / 6),
 					(Game.width / 3), (Game.height / 3))) {
-				keyCode = 8;
+				keyCode = Canvas.FIRE;
 			}
 
 			if (TextRenderer.isPointerInRect(0, 800 - Game.hudHeight, 160, Game.hudHeight)) {
@@ -2290,11 +2290,11 @@ public class MainCanvas extends BaseCanvas {
 			}
 
 			if (game.ready) {
-				keyCode = 8;
+				keyCode = Canvas.FIRE;
 			}
 			GameMIDlet.game.keyPressed(keyCode);
 		} else if (TextRenderer.pointerReleased) {
-			GameMIDlet.game.keyReleased(5);
+			GameMIDlet.game.keyReleased(Canvas.RIGHT);
 		}
 	}
 
@@ -2304,30 +2304,30 @@ public class MainCanvas extends BaseCanvas {
 			switch (keyCode) {
 				case -7:
 				case -6:
-				case 35:
-				case 42:
-				case 48:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 53:
-				case 54:
-				case 55:
-				case 56:
-				case 57:
+				case Canvas.KEY_POUND:
+				case Canvas.KEY_STAR:
+				case Canvas.KEY_NUM0:
+				case Canvas.KEY_NUM1:
+				case Canvas.KEY_NUM2:
+				case Canvas.KEY_NUM3:
+				case Canvas.KEY_NUM4:
+				case Canvas.KEY_NUM5:
+				case Canvas.KEY_NUM6:
+				case Canvas.KEY_NUM7:
+				case Canvas.KEY_NUM8:
+				case Canvas.KEY_NUM9:
 					return keyCode;
 				default:
 					if (this.getGameAction(keyCode) == Canvas.UP)
-						return 1;
+						return Canvas.UP;
 					if (this.getGameAction(keyCode) == Canvas.DOWN)
-						return 6;
+						return Canvas.DOWN;
 					if (this.getGameAction(keyCode) == Canvas.LEFT)
-						return 2;
+						return Canvas.LEFT;
 					if (this.getGameAction(keyCode) == Canvas.RIGHT)
-						return 5;
+						return Canvas.RIGHT;
 					if (this.getGameAction(keyCode) == Canvas.FIRE)
-						return 8;
+						return Canvas.FIRE;
 					return keyCode;
 			}
 		} catch (Exception e) {
