@@ -18,14 +18,14 @@ public class GameMIDlet extends MIDlet
 
 	protected void pauseApp()
 	{
-		if (MainCanvas.state == 11 && game != null)
+		if (MainCanvas.state == MainCanvas.STATE_GAMEPLAY && game != null)
 		{
 			if (MainCanvas.game != null)
 			{
 				MainCanvas.game.pause();
 			}
 			Sound.stopAll();
-			MainCanvas.setState(17);
+			MainCanvas.setState(MainCanvas.STATE_PAUSE_MENU);
 		}
 	}
 

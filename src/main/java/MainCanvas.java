@@ -13,29 +13,29 @@ public class MainCanvas extends BaseCanvas {
 
 	private static final int STATE_MENU_LANGUAGE = 2;
 
-	private static final int STATE_MENU_MAIN = 3;
+	static final int STATE_MENU_MAIN = 3;
 
 	private static final int STATE_MENU_NEW_GAME = 4;
 
 	private static final int STATE_INSTRUCTIONS = 5;
 
-	private static final int STATE_EXIT = 8;
+	static final int STATE_EXIT = 8;
 
 	private static final int STATE_SOUND_SETUP = 9;
 
 	private static final int STATE_LOAD_LOGO = 10;
 
-	private static final int STATE_GAMEPLAY = 11;
+	static final int STATE_GAMEPLAY = 11;
 
 	private static final int STATE_MENU_OPTIONS = 13;
 
-	private static final int STATE_HIGH_SCORE_DISPLAY = 14;
+	static final int STATE_HIGH_SCORE_DISPLAY = 14;
 
 	private static final int STATE_ABOUT = 15;
 
 	private static final int STATE_NEXT_LEVEL = 16;
 
-	private static final int STATE_PAUSE_MENU = 17;
+	static final int STATE_PAUSE_MENU = 17;
 
 	private static final int STATE_GAME_COMPLETE = 18;
 
@@ -47,7 +47,7 @@ public class MainCanvas extends BaseCanvas {
 
 	private static final int STATE_EXIT_CONFIRM = 22;
 
-	private static final int STATE_BUTTERFLY_ANIMATION = 23;
+	private static final int STATE_INTRO_ANIMATION = 23;
 
 	private static final int STATE_LOADING = 24;
 
@@ -98,7 +98,7 @@ public class MainCanvas extends BaseCanvas {
 
 	public static int level = 0;
 
-	private static int[] levelIconBySlot = new int[] { 32, 33, 34, 32, 33, 34, 32, 33, 34 };
+	private static int[] levelIntroTextIds = new int[] { 32, 33, 34, 32, 33, 34, 32, 33, 34 };
 
 	/** Splash or logo image (null when unused). */
 	public static Image backgroundImage = null;
@@ -115,7 +115,7 @@ public class MainCanvas extends BaseCanvas {
 	public static Image headerImage = null;
 
 	/** Vertical position of the prompt on the splash screen. */
-	public static int logoWidth = 600;
+	public static int promptY = 600;
 
 	public static Image titleImage = null;
 
@@ -138,7 +138,7 @@ public class MainCanvas extends BaseCanvas {
 	/** Geometry of the softkey bar (initialized in {@link #layoutSoftkeys()}). */
 	public static int softkeyBarY = 0, softkeyBarWidth = 0, softkeyBarHeight = 0;
 
-	public static boolean backPressed = false;
+	public static boolean scoreEntryRequested = false;
 
 	public static Image overlayImage = null;
 
@@ -150,13 +150,13 @@ public class MainCanvas extends BaseCanvas {
 	public static final int[] mainMenuItemsExtended = new int[] { 8, 12, MORE_GAMES_ITEM, 11 };
 
 	/** String ids of the language selection menu. */
-	public static final int[] pageIds = new int[] { 3, 4, 5, 6, 7 };
+	public static final int[] languageMenuItems = new int[] { 3, 4, 5, 6, 7 };
 
 	/** Pause menu items. */
 	public static final int[] resumeMenuItems = new int[] { 35, 11 };
 
 	/** Options menu items. */
-	public static final int[] helpMenuItems = new int[] { 36, 9, 38, 10, 37 };
+	public static final int[] optionsMenuItems = new int[] { 36, 9, 38, 10, 37 };
 
 	public static boolean soundLoaded = false;
 
@@ -166,10 +166,10 @@ public class MainCanvas extends BaseCanvas {
 	public static boolean resumeRequested = false;
 
 	/** New game / continue menu items. */
-	public static final int[] confirmIds = new int[] { 59, 60 };
+	public static final int[] newGameMenuItems = new int[] { 59, 60 };
 
 	/** New game menu used when no level can be continued. */
-	public static final int[] okIds = new int[] { 59 };
+	public static final int[] newGameOnlyMenuItems = new int[] { 59 };
 
 	/** Image loaded only to measure the menu width. */
 	public static Image measureImage = null;
@@ -257,7 +257,7 @@ public class MainCanvas extends BaseCanvas {
 
 	private static Bouncer animation = null;
 
-	private static Vector cellItems = null;
+	private static Vector introItems = null;
 
 	private static Image animationBackground = null;
 
@@ -275,7 +275,7 @@ public class MainCanvas extends BaseCanvas {
 		{ "p", "q", "r", "s", "7" }, { "t", "u", "v", "8" }, { "w", "x", "y", "z", "9" }
 	};
 
-	private static PlayerNameForm textForm = null;
+	private static PlayerNameForm nameForm = null;
 
 	private static Mascot introMascot = null;
 
@@ -283,7 +283,7 @@ public class MainCanvas extends BaseCanvas {
 
 	private static int highScoreSlot = -1;
 
-	public static int settingsIndex = 0;
+	public static int savedLevelIndex = 0;
 
 	public static int saveHeaderSize = 1;
 
@@ -465,7 +465,7 @@ public class MainCanvas extends BaseCanvas {
 				if ((stateTicks == 0) || (stateTicks == 512)) {
 					stateTicks++;
 					TextRenderer.setCurrentFont(0);
-					setMenuItems(MainCanvas.pageIds);
+					setMenuItems(languageMenuItems);
 					setSoftkeys("", TextRenderer.getText(0), "", false);
 					clearScreen(graphics);
 				}
@@ -482,9 +482,9 @@ public class MainCanvas extends BaseCanvas {
 				if ((stateTicks == 0) || (stateTicks == 512)) {
 					stateTicks++;
 					TextRenderer.loadFont(0);
-					int[] menuItems = MainCanvas.mainMenuItems;
+					int[] menuItems = mainMenuItems;
 					if (Main.isActive() && Main.getLocation() == 1)
-						menuItems = MainCanvas.mainMenuItemsExtended;
+						menuItems = mainMenuItemsExtended;
 					setMenuItems(menuItems);
 					clearScreen(graphics);
 					paintBackground(graphics);
@@ -510,9 +510,9 @@ public class MainCanvas extends BaseCanvas {
 				if (stateTicks == 0 || stateTicks == 512) {
 					stateTicks++;
 					if (readSavedLevel() <= 8)
-						setMenuItems(confirmIds);
+						setMenuItems(newGameMenuItems);
 					else
-						setMenuItems(okIds);
+						setMenuItems(newGameOnlyMenuItems);
 					clearScreen(graphics);
 					paintBackground(graphics);
 					setSoftkeys(TextRenderer.getText(0), "", TextRenderer.getText(1), false);
@@ -633,7 +633,7 @@ public class MainCanvas extends BaseCanvas {
 			case STATE_MENU_OPTIONS:
 				if ((stateTicks == 0) || (stateTicks == 512)) {
 					stateTicks++;
-					setMenuItems(MainCanvas.helpMenuItems);
+					setMenuItems(optionsMenuItems);
 					clearScreen(graphics);
 					paintBackground(graphics);
 					setSoftkeys(TextRenderer.getText(0), "", TextRenderer.getText(1), false);
@@ -659,7 +659,7 @@ public class MainCanvas extends BaseCanvas {
 				if ((stateTicks == 0) || (stateTicks == 512)) {
 					stateTicks++;
 					TextRenderer.loadFont(0);
-					setMenuItems(MainCanvas.resumeMenuItems);
+					setMenuItems(resumeMenuItems);
 					setSoftkeys("", TextRenderer.getText(0), "", false);
 					TextRenderer.setCurrentFont(0);
 					BaseCanvas.setFrameDelay(15);
@@ -693,7 +693,7 @@ public class MainCanvas extends BaseCanvas {
 					}
 				}
 
-				if (backPressed) {
+				if (scoreEntryRequested) {
 					TextRenderer.redrawBackground = true;
 					TextRenderer.backgroundEnabled = true;
 					clearScreen(graphics);
@@ -721,9 +721,9 @@ public class MainCanvas extends BaseCanvas {
 						}
 					}
 					if (highScoreSlot >= 0) {
-						textForm = new PlayerNameForm(this, TextRenderer.getText(36));
+						nameForm = new PlayerNameForm(this, TextRenderer.getText(36));
 						display = Display.getDisplay(GameMIDlet.midlet);
-						display.setCurrent(textForm);
+						display.setCurrent(nameForm);
 						hideNotify();
 					} else {
 						menuBackImage = TextRenderer.loadImage("/2", 0);
@@ -800,7 +800,7 @@ public class MainCanvas extends BaseCanvas {
 				paintSoftkeys(graphics);
 				break;
 
-			case STATE_BUTTERFLY_ANIMATION:
+			case STATE_INTRO_ANIMATION:
 				if ((stateTicks == 0) || (stateTicks == 512)) {
 					stateTicks++;
 					menuBackImage = TextRenderer.loadImage("/2", 1);
@@ -827,7 +827,7 @@ public class MainCanvas extends BaseCanvas {
 			default:
 				break;
 		}
-		backPressed = false;
+		scoreEntryRequested = false;
 	}
 
 	/** Updates game logic for the active state. */
@@ -911,7 +911,7 @@ public class MainCanvas extends BaseCanvas {
 				Main.update();
 				break;
 
-			case STATE_BUTTERFLY_ANIMATION:
+			case STATE_INTRO_ANIMATION:
 				updateIntro();
 				break;
 
@@ -958,14 +958,14 @@ public class MainCanvas extends BaseCanvas {
 				tileset = null;
 				animation = null;
 				animationBackground = null;
-				cellItems = null;
+				introItems = null;
 				break;
 
 			case STATE_HIGH_SCORE_ENTRY:
-				textForm = null;
+				nameForm = null;
 				break;
 
-			case STATE_BUTTERFLY_ANIMATION:
+			case STATE_INTRO_ANIMATION:
 				menuBackImage = null;
 				introMascot = null;
 				introActor = null;
@@ -982,7 +982,7 @@ public class MainCanvas extends BaseCanvas {
 		backgroundReady = true;
 		backgroundDirty = true;
 		splashStartMillis = System.currentTimeMillis();
-		logoWidth = 800 - TextRenderer.getCurrentAdvance();
+		promptY = 800 - TextRenderer.getCurrentAdvance();
 	}
 
 	/** Loads the butterfly logo used for the logo screen. */
@@ -1023,7 +1023,7 @@ public class MainCanvas extends BaseCanvas {
 		TextRenderer.applyClip(graphics, 0, 0, 480, 800);
 		graphics.drawImage(backgroundImage, 0, 0, 0);
 		TextRenderer.setCurrentFont(0);
-		drawBlinkingText(TextRenderer.getText(17), graphics, TextRenderer.menuWidth * 3 / 4, 240, logoWidth, 3);
+		drawBlinkingText(TextRenderer.getText(17), graphics, TextRenderer.menuWidth * 3 / 4, 240, promptY, 3);
 		backgroundDirty = false;
 	}
 
@@ -1141,9 +1141,8 @@ public class MainCanvas extends BaseCanvas {
 
 			if ((leftLabel != null) && !leftLabel.equals("")) {
 				if (!useIcons) {
-					int margin = 0;
 					TextRenderer.applyClip(graphics, 0, TextRenderer.softkeyY, 480, TextRenderer.softkeyHeight);
-					TextRenderer.drawText(leftLabel, graphics, 480, 2 + margin,
+					TextRenderer.drawText(leftLabel, graphics, 480, 2,
 							TextRenderer.softkeyY + (TextRenderer.softkeyHeight / 2), 6);
 				} else if (leftSoftIcon != null) {
 					graphics.drawImage(leftSoftIcon, 2 + (TextRenderer.softkeyWidth / 2),
@@ -1153,9 +1152,8 @@ public class MainCanvas extends BaseCanvas {
 
 			if ((rightLabel != null) && !rightLabel.equals("")) {
 				if (!useIcons) {
-					int margin = 0;
 					TextRenderer.applyClip(graphics, 0, TextRenderer.softkeyY, 480, TextRenderer.softkeyHeight);
-					TextRenderer.drawText(rightLabel, graphics, 480, TextRenderer.rightSoftkeyX - margin,
+					TextRenderer.drawText(rightLabel, graphics, 480, TextRenderer.rightSoftkeyX,
 							TextRenderer.softkeyY + (TextRenderer.softkeyHeight / 2), 10);
 				} else if (rightSoftIcon != null) {
 					graphics.drawImage(rightSoftIcon, TextRenderer.rightSoftkeyX + (TextRenderer.softkeyWidth / 2),
@@ -1298,14 +1296,14 @@ public class MainCanvas extends BaseCanvas {
 				case STATE_GAME_COMPLETE:
 					if (level == 8) {
 						level = 0;
-						backPressed = true;
+						scoreEntryRequested = true;
 						break;
 					}
 					level++;
 					setState(STATE_NEXT_LEVEL);
 					break;
 				case STATE_GAME_OVER:
-					backPressed = true;
+					scoreEntryRequested = true;
 					break;
 				default:
 					break;
@@ -1396,9 +1394,6 @@ public class MainCanvas extends BaseCanvas {
 					graphics, 360, menuLeft + (TextRenderer.menuWidth / 2),
 					menuTop + (TextRenderer.menuSelection * TextRenderer.menuItemStep) + (TextRenderer.menuItemHeight / 2), 3);
 			return;
-		}
-
-		if (Main.isActive() && state == STATE_MENU_MAIN) {
 		}
 
 		TextRenderer.applyClip(graphics, 0, menuTop, 480, (TextRenderer.menuItemStep * TextRenderer.menuItemCount) - 25);
@@ -1613,12 +1608,12 @@ public class MainCanvas extends BaseCanvas {
 				level = 0;
 				Game.lives = 3;
 				BaseCanvas.saveRecord(saveFileName, saveData);
-				setState(STATE_BUTTERFLY_ANIMATION);
+				setState(STATE_INTRO_ANIMATION);
 				break;
 			case 1:
 				level = readSavedLevel();
 				Game.lives = 3;
-				setState(STATE_BUTTERFLY_ANIMATION);
+				setState(STATE_INTRO_ANIMATION);
 				break;
 			default:
 				break;
@@ -1906,8 +1901,6 @@ public class MainCanvas extends BaseCanvas {
 		}
 		updateState();
 		paintCurrentState(BaseCanvas.screenGraphics);
-		if (dragTicks > 0) {
-		}
 	}
 
 	private static final void configureCanvas() {
@@ -2050,7 +2043,7 @@ public class MainCanvas extends BaseCanvas {
 		animation.draw(graphics);
 		PooledSprite.loadSheet();
 		graphics.setClip(0, 0, 480, 800);
-		String text = TextRenderer.replaceFirst(TextRenderer.getText(levelIconBySlot[level]), "%1", "" + Game.levelGoals[level]);
+		String text = TextRenderer.replaceFirst(TextRenderer.getText(levelIntroTextIds[level]), "%1", "" + Game.levelGoals[level]);
 		int boxWidth = tileset.getWidth(0);
 		int edgeHeight = tileset.getHeight(0);
 		int rowHeight = tileset.getHeight(2);
@@ -2071,8 +2064,8 @@ public class MainCanvas extends BaseCanvas {
 		}
 		tileset.drawFrame(graphics, 1, boxX, rowY, 0);
 		TextRenderer.drawText(text, graphics, textAreaWidth, textX, textY, 0);
-		if (cellItems == null && (level == 1 || level == 4 || level == 7)) {
-			cellItems = new Vector();
+		if (introItems == null && (level == 1 || level == 4 || level == 7)) {
+			introItems = new Vector();
 			int[] itemCounts = Game.getScoreRow(level);
 			int[] bounds = new int[4];
 			int itemX = textX;
@@ -2080,7 +2073,7 @@ public class MainCanvas extends BaseCanvas {
 			for (int kind = 0; kind < itemCounts.length; kind++) {
 				if (itemCounts[kind] > 0) {
 					PooledSprite item = PooledSprite.obtain(kind, itemX, itemY);
-					cellItems.addElement(item);
+					introItems.addElement(item);
 					item.fillBounds(bounds);
 					int itemWidth = bounds[2] - bounds[0];
 					item.x = itemX + itemWidth / 2;
@@ -2088,9 +2081,9 @@ public class MainCanvas extends BaseCanvas {
 				}
 			}
 		}
-		if (cellItems != null) {
-			for (int index = 0; index < cellItems.size(); index++) {
-				((PooledSprite) cellItems.elementAt(index)).draw(graphics);
+		if (introItems != null) {
+			for (int index = 0; index < introItems.size(); index++) {
+				((PooledSprite) introItems.elementAt(index)).draw(graphics);
 			}
 		}
 		if (animation != null) {
@@ -2231,7 +2224,7 @@ public class MainCanvas extends BaseCanvas {
 	public static final void loadSaveData() {
 		byte[] recordData = readRecord(saveFileName);
 		if (recordData == null) {
-			saveData[settingsIndex] = 9;
+			saveData[savedLevelIndex] = 9;
 
 			for (int slot = 0; slot < saveSlotCount; slot++) {
 				writeScoreEntry(slot, "XXX", 0);
@@ -2249,12 +2242,12 @@ public class MainCanvas extends BaseCanvas {
 
 	/** Reads the saved level. */
 	public static final int readSavedLevel() {
-		return saveData[settingsIndex];
+		return saveData[savedLevelIndex];
 	}
 
 	/** Writes the level into the save buffer. */
 	public static final void writeSavedLevel(int savedLevel) {
-		saveData[settingsIndex] = (byte) savedLevel;
+		saveData[savedLevelIndex] = (byte) savedLevel;
 	}
 
 	/** Inserts a new high score and pushes lower entries down the list. */

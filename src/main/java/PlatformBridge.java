@@ -41,9 +41,9 @@ public class PlatformBridge implements Renderable {
 
     public void init() {
         if (Main.getLocation() == 2) {
-            MainCanvas.setState(8);
+            MainCanvas.setState(MainCanvas.STATE_EXIT);
         } else {
-            MainCanvas.setState(3);
+            MainCanvas.setState(MainCanvas.STATE_MENU_MAIN);
         }
     }
 

@@ -41,7 +41,7 @@ class PlayerNameForm extends Form implements CommandListener, ItemStateListener
 			} catch (Exception _ex)
 			{
 			}
-			MainCanvas.setState(14);
+			MainCanvas.setState(MainCanvas.STATE_HIGH_SCORE_DISPLAY);
 			game.showNotify();
 			MainCanvas.display.setCurrent(GameMIDlet.game);
 			return;

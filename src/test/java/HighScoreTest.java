@@ -19,7 +19,7 @@ public class HighScoreTest
 		Emulator.press(8);
 		Emulator.waitForState(20, 5000);
 		Thread.sleep(300);
-		Object form = Emulator.get("MainCanvas", "textForm");
+		Object form = Emulator.get("MainCanvas", "nameForm");
 		Object display = Emulator.get("MainCanvas", "display");
 		assertSame(form, Emulator.call(display, "getCurrent"));
 
