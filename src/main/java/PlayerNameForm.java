@@ -17,13 +17,10 @@ class PlayerNameForm extends Form implements CommandListener, ItemStateListener
 	{
 		super(title);
 		this.game = game;
-		okCommand = null;
-		deleteCommand = null;
-		nameField = null;
-		nameField = new TextField(TextRenderer.getText(44), "", 10, 0);
-		nameField.setLayout(3);
+		nameField = new TextField(TextRenderer.getText(44), "", 10, TextField.ANY);
+		nameField.setLayout(Item.LAYOUT_CENTER);
 		append(nameField);
-		okCommand = new Command(TextRenderer.getText(2), 4, 1);
+		okCommand = new Command(TextRenderer.getText(2), Command.OK, 1);
 		addCommand(okCommand);
 		setCommandListener(this);
 		setItemStateListener(this);
@@ -74,8 +71,8 @@ class PlayerNameForm extends Form implements CommandListener, ItemStateListener
 					{
 						removeCommand(deleteCommand);
 					}
-					okCommand = new Command(TextRenderer.getText(2), 4, 1);
-					deleteCommand = new Command(TextRenderer.getText(1), 3, 1);
+					okCommand = new Command(TextRenderer.getText(2), Command.OK, 1);
+					deleteCommand = new Command(TextRenderer.getText(1), Command.CANCEL, 1);
 					addCommand(okCommand);
 					addCommand(deleteCommand);
 					return;
