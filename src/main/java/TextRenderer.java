@@ -129,8 +129,8 @@ public class TextRenderer {
             }
             blockHeight = (currentLine + 1) * getGlyphAdvance(currentFont) + currentLine * charOffset;
             // skip drawing this time
-            if (textRendererRenderRing) {
-                textRendererRenderRing = false;
+            if (skipDrawing) {
+                skipDrawing = false;
                 return;
             }
             // process anchor
@@ -176,19 +176,19 @@ public class TextRenderer {
         }
     }
 
-    public static final int countPages(String data, int group) {
+    public static final int countPages(String data, int linesPerPage) {
         int index = 0;
         int lineCount = 1;
         int currentPage = 1;
         while (index < data.length()) {
-            int sharpIndex = data.indexOf('\n', index);
-            if (sharpIndex != -1) {
-                index = sharpIndex + 1;
+            int newline = data.indexOf('\n', index);
+            if (newline != -1) {
+                index = newline + 1;
                 lineCount++;
             } else {
                 index = data.length();
             }
-            if (lineCount > group) {
+            if (lineCount > linesPerPage) {
                 lineCount = 1;
                 currentPage++;
             }
@@ -272,41 +272,23 @@ public class TextRenderer {
                 lastSpace = (short) i;
                 lastSpaceX = x;
             } else if (ch == '\n') {
-                short[] packedCoordinates = lineBreaks;
-                short s = lineBreaksCount;
-                lineBreaksCount = (short) (s + 1);
-                packedCoordinates[s] = (short) i;
-                short[] packedCoordinates1 = lineBreaks;
-                s = lineBreaksCount;
-                lineBreaksCount = (short) (s + 1);
-                packedCoordinates1[s] = x;
+                lineBreaks[lineBreaksCount++] = (short) i;
+                lineBreaks[lineBreaksCount++] = x;
                 x = lastSpaceX = 0;
                 lastSpace = -1;
             } else {
                 x = (short) (x + getFontMetric(ch, 4) - 1);
             }
             if (x > width && lastSpace > 0) {
-                short[] packedCoordinates3 = lineBreaks;
-                short s = lineBreaksCount;
-                lineBreaksCount = (short) (s + 1);
-                packedCoordinates3[s] = lastSpace;
-                short[] packedCoordinates4 = lineBreaks;
-                s = lineBreaksCount;
-                lineBreaksCount = (short) (s + 1);
-                packedCoordinates4[s] = lastSpaceX;
+                lineBreaks[lineBreaksCount++] = lastSpace;
+                lineBreaks[lineBreaksCount++] = lastSpaceX;
                 x = (short) (x - lastSpaceX);
                 lastSpace = -1;
             }
         }
         if (x != 0) {
-            short[] packedCoordinates5 = lineBreaks;
-            short s = lineBreaksCount;
-            lineBreaksCount = (short) (s + 1);
-            packedCoordinates5[s] = (short) len;
-            short[] packedCoordinates6 = lineBreaks;
-            s = lineBreaksCount;
-            lineBreaksCount = (short) (s + 1);
-            packedCoordinates6[s] = x;
+            lineBreaks[lineBreaksCount++] = (short) len;
+            lineBreaks[lineBreaksCount++] = x;
         }
         lineBreaks[0] = (short) (lineBreaksCount >> 1);
         return lineBreaks;
@@ -350,9 +332,9 @@ public class TextRenderer {
 
     public static final String getText(int index) {
         if (index < 0) {
-            return new String("");
+            return "";
         }
-        return new String(texts[index]);
+        return texts[index];
     }
 
     public static final void loadTexts(int index) {
@@ -471,7 +453,7 @@ public class TextRenderer {
 
     private static int maxLineWidth;
 
-    private static boolean textRendererRenderRing;
+    private static boolean skipDrawing;
 
     private static short[] textOffsets;
 
@@ -591,10 +573,9 @@ public class TextRenderer {
    public static final String formatTime(int time) {
         final String minutes;
         final String seconds;
-		long num1 = time%60L;
-		long num2 = time/60L;
-		minutes = Long.toString(num2-num2/60L*60L);
-		seconds = Long.toString(num1);
+		long totalMinutes = time/60L;
+		minutes = Long.toString(totalMinutes-totalMinutes/60L*60L);
+		seconds = Long.toString(time%60L);
         timeBuffer.delete(0, timeBuffer.length());
         if (minutes.length() == 1) {
             // pad minutes to two digits so the look stays constant,
@@ -639,12 +620,10 @@ public class TextRenderer {
         final boolean okB = isValidRect(rectB);
         final int[] result = new int[4];
         if (okA && okB) {
-            if (okA && okB) {
-                result[0] = rectA[0] < rectB[0] ? rectB[0] : rectA[0];
-                result[1] = rectA[1] < rectB[1] ? rectB[1] : rectA[1];
-                result[2] = rectA[2] < rectB[2] ? rectA[2] : rectB[2];
-                result[3] = rectA[3] < rectB[3] ? rectA[3] : rectB[3];
-            }
+            result[0] = rectA[0] < rectB[0] ? rectB[0] : rectA[0];
+            result[1] = rectA[1] < rectB[1] ? rectB[1] : rectA[1];
+            result[2] = rectA[2] < rectB[2] ? rectA[2] : rectB[2];
+            result[3] = rectA[3] < rectB[3] ? rectA[3] : rectB[3];
             return isValidRect(result) ? result : null;
         }
         return null;
