@@ -42,7 +42,7 @@ public class Main {
     public  static int m_DISP_SX = 240;
     public  static int m_DISP_SY = 320;
 
-    private static final int T_RENDER_SUBMODE_TUTORIAL         = 0x0001;
+    private static final int T_RENDER_SUBMODE_CLEAR         = 0x0001;
     private static final int T_RENDER_SUBMODE_TEXT             = 0x0002;
     private static final int T_RENDER_SUBMODE_IMAGE            = 0x0004;
     private static int m_iRenderSubMode = 0x0007;
@@ -312,9 +312,9 @@ public class Main {
     {
         
             // 1) use clear
-            if ((m_iRenderSubMode & T_RENDER_SUBMODE_TUTORIAL) != 0x00)
+            if ((m_iRenderSubMode & T_RENDER_SUBMODE_CLEAR) != 0x00)
             {
-                m_iRenderSubMode &= ~T_RENDER_SUBMODE_TUTORIAL;
+                m_iRenderSubMode &= ~T_RENDER_SUBMODE_CLEAR;
 
                 // clear only when needed
                 g.setClip(0, 0, m_DISP_SX, m_DISP_SY);
@@ -384,9 +384,9 @@ public class Main {
     private static void prv_DoRender2(Graphics g)
     {
         // 1) use clear
-        if ((m_iRenderSubMode & T_RENDER_SUBMODE_TUTORIAL) != 0x00)
+        if ((m_iRenderSubMode & T_RENDER_SUBMODE_CLEAR) != 0x00)
         {
-            m_iRenderSubMode &= ~T_RENDER_SUBMODE_TUTORIAL;
+            m_iRenderSubMode &= ~T_RENDER_SUBMODE_CLEAR;
         }
         // HND TEXT 1+2+3
         if ((m_iRenderSubMode & T_RENDER_SUBMODE_TEXT) != 0x00)
