@@ -4,7 +4,7 @@
  * is moved, checked against the player or the play area, and marked, then marked objects are
  * swept, then the stage method for the current level decides what to drop and when the stage ends.
  * The round ends on a 120 second wall-clock deadline or when health runs out, which leads to reset.
- * The caller must run handleAction 0, 1 and 2 in that order before paint or update, because step 2
+ * The caller must run loadStep 0, 1 and 2 in that order before paint or update, because step 2
  * builds the player from the sheet loaded in step 1.
  */
 import java.util.Random;
@@ -202,11 +202,11 @@ public class Game
 
     /**
      * Staged loading: 0 loads the background for the level group of three, 1 loads the shared
-     * sprite sheets, 2 creates the player; any other command does nothing.
+     * sprite sheets, 2 creates the player; any other step does nothing.
      */
-    public void handleAction(int command)
+    public void loadStep(int step)
     {
-        switch (command)
+        switch (step)
         {
             case 0:
                 switch (this.level)
@@ -767,7 +767,7 @@ public class Game
      * Ends the stage once the score has risen by the given threshold. Otherwise, at most
      * once a second, the first enemy drops a random item while it is not dropping.
      */
-    public void spawnTimed(int threshold, boolean enemiesActive)
+    public void spawnTimed(int threshold, boolean withAmmo)
     {
         // The target is fixed on the first call relative to the carried-over score. For example,
         // score 40 with threshold 150 ends the stage at 190; a threshold of 0 never ends it here.
@@ -794,7 +794,7 @@ public class Game
             boolean randomItem = true;
             // nextInt may be negative, but its remainder is 0 for about a quarter of values, so
             // ammo (kind 10) comes about one drop in four on stages that pass true.
-            if (enemiesActive && random.nextInt() % 4 == 0)
+            if (withAmmo && random.nextInt() % 4 == 0)
             {
                 type = 10;
                 randomItem = false;

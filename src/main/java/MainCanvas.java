@@ -2369,13 +2369,13 @@ public class MainCanvas extends BaseCanvas {
 						game = new Game(level);
 						break;
 					case 1:
-						game.handleAction(0);
+						game.loadStep(0);
 						break;
 					case 2:
-						game.handleAction(1);
+						game.loadStep(1);
 						break;
 					case 4:
-						game.handleAction(2);
+						game.loadStep(2);
 						break;
 					case 5:
 						setState(STATE_GAMEPLAY);

@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 public interface Renderable
 {
-	public abstract void drawText(Graphics graphics, String s, int i, int j, int k);
+	public abstract void drawText(Graphics g, String s, int x, int y, int alignment);
 
 	public abstract boolean isLeftSoftkeyPressed();
 
 	public abstract boolean isRightSoftkeyPressed();
 
-	public abstract boolean isPointerPressedIn(int i, int j, int k, int l);
+	public abstract boolean isPointerPressedIn(int x, int y, int width, int height);
 
-	public abstract boolean isPointerReleasedIn(int i, int j, int k, int l);
+	public abstract boolean isPointerReleasedIn(int x, int y, int width, int height);
 
 	public abstract void pause();
 

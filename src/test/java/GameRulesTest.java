@@ -18,8 +18,8 @@ public class GameRulesTest
 	static Object newRound(int level) throws Exception
 	{
 		Object game = Emulator.create("Game", level);
-		for (int action = 0; action <= 2; action++)
-			Emulator.call(game, "handleAction", action);
+		for (int step = 0; step <= 2; step++)
+			Emulator.call(game, "loadStep", step);
 		Emulator.field("Game", "ready").setBoolean(game, false);
 		return game;
 	}
