@@ -6,6 +6,7 @@
  * only repaints what changed. Pointer state is kept by TextRenderer.
  */
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -252,21 +253,26 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 	{
 		try
 		{
-			InputStream in = BaseCanvas.class.getResourceAsStream(packName + "/" + index);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-			{
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
+			return readAll(BaseCanvas.class.getResourceAsStream(packName + "/" + index));
 		} catch (Exception e)
 		{
 			TextRenderer.logError("readEntry", packName + "/" + index, e);
 			return null;
 		}
+	}
+
+	/** Reads the stream to its end and closes it. */
+	public static byte[] readAll(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int n;
+		while ((n = in.read(buffer)) > 0)
+		{
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 
 	/** Entries are read whole, so nothing stays open. */

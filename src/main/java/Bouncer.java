@@ -103,10 +103,7 @@ public class Bouncer extends Layer
 			if (atEnd)
 			{
 				hit = false;
-				if (state == 1)
-					setAnimation(0, -1);
-				else if (state == 0)
-					setAnimation(1, -1);
+				playMoveAnimation();
 			}
 		}
 		else if (flipPending)
@@ -115,14 +112,7 @@ public class Bouncer extends Layer
 			if (atEnd)
 			{
 				flipPending = false;
-				if (state == 1)
-				{
-					setAnimation(0, -1);
-				}
-				else if (state == 0)
-				{
-					setAnimation(1, -1);
-				}
+				playMoveAnimation();
 			}
 		}
 		else
@@ -165,15 +155,16 @@ public class Bouncer extends Layer
 		if (state == s)
 			return;
 		super.setState(s);
-		switch (state)
-		{
-		case 0:
-			setAnimation(1, -1);
-			break;
-		case 1:
+		playMoveAnimation();
+	}
+
+	/** Moving right (state 0) plays animation 1, moving left (state 1) animation 0. */
+	private void playMoveAnimation()
+	{
+		if (state == 1)
 			setAnimation(0, -1);
-			break;
-		}
+		else if (state == 0)
+			setAnimation(1, -1);
 	}
 
 	public boolean isDropping()

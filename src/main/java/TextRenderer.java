@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -342,12 +341,7 @@ public class TextRenderer {
         InputStream stream = openResource("Package_Text");
         byte[] data = null;
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int b = stream.read(); b != -1; b = stream.read()) {
-                out.write(b);
-            }
-            stream.close();
-            data = out.toByteArray();
+            data = BaseCanvas.readAll(stream);
         } catch (Exception e) {
             logError("loadTexts", "reading file", e);
         }
